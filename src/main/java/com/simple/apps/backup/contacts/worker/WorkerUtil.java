@@ -1,0 +1,180 @@
+package com.simple.apps.backup.contacts.worker;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkContinuation;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs OneTimeWorkRequests of BaseWorker and routes each request's lifecycle to one shared
+ * WorkerListener.
+ */
+public class WorkerUtil {
+
+    private final static String TAG = "WorkerUtil";
+
+    @NonNull
+    public static OneTimeWorkRequest getOneTimeWorkRequest(Data data) {
+        return getOneTimeWorkRequest(data, 0);
+    }
+
+    /**
+     * Every request built here runs BaseWorker. The delay is in milliseconds; 0 means no initial
+     * delay.
+     */
+    @NonNull
+    public static OneTimeWorkRequest getOneTimeWorkRequest(Data data, long delayMillis) {
+        return new OneTimeWorkRequest.Builder(BaseWorker.class)
+                .setInputData(data)
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS).build();
+    }
+
+    /**
+     * Runs the requests one after another.
+     */
+    public static void doWork(@NonNull AppCompatActivity activity, List<OneTimeWorkRequest> workRequestList, WorkerListener listener) {
+        doWork(activity, workRequestList, true, listener);
+    }
+
+    /**
+     * Listeners are registered before enqueueing so each worker's constructor finds its own.
+     * Observers are bound to the activity lifecycle, so finish callbacks stop once it is
+     * destroyed. A null list does nothing.
+     */
+    public static void doWork(@NonNull AppCompatActivity activity, List<OneTimeWorkRequest> workRequestList, boolean isSync, WorkerListener listener) {
+        if (workRequestList != null) {
+            for (OneTimeWorkRequest workRequest : workRequestList) {
+                WorkManager.getInstance().getWorkInfoByIdLiveData(workRequest.getId())
+                        .observe(activity, new Observer<WorkInfo>() {
+                            @Override
+                            public void onChanged(WorkInfo workInfo) {
+                                if (workInfo != null) {
+                                    WorkInfo.State state = workInfo.getState();
+                                    if (state != null) {
+                                        Log.e(TAG, state.toString());
+                                    }
+                                    workInfo.getState();
+                                    if (WorkInfo.State.CANCELLED == workInfo.getState()
+                                            || WorkInfo.State.FAILED == workInfo.getState()
+                                            || WorkInfo.State.SUCCEEDED == workInfo.getState()) {
+                                    }
+                                    // Finished means SUCCEEDED, FAILED or CANCELLED. The entry is
+                                    // removed right after doFinish, so later emissions for this id
+                                    // find no listener and doFinish runs at most once.
+                                    if (workInfo.getState().isFinished()) {
+                                        if (BaseWorker.workerListeners != null) {
+                                            BaseWorker.BaseWorkerListener workerListener = BaseWorker.workerListeners.get(workRequest.getId());
+                                            if (workerListener != null) {
+                                                workerListener.doFinish(workInfo.getState() == WorkInfo.State.SUCCEEDED, workInfo);
+                                            }
+                                            BaseWorker.workerListeners.remove(workRequest.getId());
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                BaseWorker.setBaseWorkerListener(workRequest.getId(), new BaseWorker.BaseWorkerListener() {
+                    @Override
+                    public void doInit(BaseWorker worker) {
+                        Data data = worker.getInputData();
+                        if (data != null) {
+                            String params = data.getString("WORK_PARAMS");
+                            Log.e(TAG, String.valueOf(params));
+                        }
+                    }
+
+                    @Override
+                    public ListenableWorker.Result doWork(BaseWorker worker, boolean isStopped) {
+                        if (listener != null) {
+                            return listener.doWork(worker, isStopped);
+                        }
+                        // Without a WorkerListener the work succeeds straight away.
+                        return ListenableWorker.Result.success();
+                    }
+
+                    @Override
+                    public void doFinish(boolean isSuccess, WorkInfo workInfo) {
+                        if (listener != null) {
+                            listener.doResult(isSuccess, workInfo);
+                        }
+                        // Size 1 means this request's entry is the last one left. With three
+                        // requests the map goes 3, 2, 1, so listener.doFinish runs on the third
+                        // finish.
+                        if (BaseWorker.workerListeners != null && BaseWorker.workerListeners.size() == 1) {
+                            if (listener != null) {
+                                listener.doFinish();
+                            }
+                        }
+                        Data data = workInfo.getOutputData();
+                        if (data != null) {
+                            String result = data.getString("WORK_RESULT");
+                            Log.e(TAG, String.valueOf(result));
+                        }
+                    }
+                });
+            }
+            WorkManager workManager = WorkManager.getInstance();
+            // When true, requests are chained in list order and each waits for the previous one; a
+            // failed or cancelled request also fails or cancels the ones after it. Otherwise all
+            // are enqueued together and may run in parallel.
+            if (isSync) {
+                WorkContinuation workContinuation = null;
+                for (int i = 0; i < workRequestList.size(); i++) {
+                    OneTimeWorkRequest timeWorkRequest = workRequestList.get(i);
+                    if (workContinuation == null) {
+                        workContinuation = workManager.beginWith(timeWorkRequest);
+                    } else {
+                        workContinuation = workContinuation.then(timeWorkRequest);
+                    }
+                }
+                // An empty request list yields no continuation
+                if (workContinuation != null) {
+                    workContinuation.enqueue();
+                }
+            } else {
+                workManager.beginWith(workRequestList).enqueue();
+            }
+        }
+    }
+
+    /**
+     * Cancels every request in WorkManager, not only those started here.
+     */
+    public static void clear() {
+        WorkManager.getInstance().cancelAllWork();
+    }
+
+    /**
+     * An interruption ends the sleep early and is only logged, so the caller carries on as if the
+     * full time had passed.
+     */
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis, 0);
+        } catch (InterruptedException e) {
+            Log.d(TAG, e.getMessage());
+        }
+    }
+
+    /**
+     * doWork runs on the worker's background thread and its result becomes the work's result.
+     * doResult runs once per finished request, doFinish when the last tracked request finishes.
+     */
+    public interface WorkerListener {
+        ListenableWorker.Result doWork(BaseWorker worker, boolean isStopped);
+
+        void doResult(boolean isSuccess, WorkInfo workInfo);
+
+        void doFinish();
+    }
+}
