@@ -30,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,6 +54,10 @@ public abstract class AppHost {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // One storage root for every test, as on a phone: FileProvider keeps the roots it first saw.
+        File storage = new File("target/storage").getAbsoluteFile();
+        deleteTree(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         resolver = app.getContentResolver();
         feedServer = UpdateFeedServer.start(feed());
@@ -59,6 +66,12 @@ public abstract class AppHost {
     @After
     public void tearDownHost() {
         feedServer.stop(0);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
     }
 
     /** The update feed served during the test: by default one that lists no app. */
@@ -108,20 +121,31 @@ public abstract class AppHost {
         return count;
     }
 
-    /** Runs the main looper until condition holds; the app's worker threads post to it. */
+    /** Runs the main looper, its clock on a par with real time, until condition holds; the app's worker threads post to it. */
     protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
 
+    /** Half a second for worker threads to post what they will. */
+    protected static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The last alert shown that still shows; the progress dialog comes and goes beside them. */
     protected static AlertDialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && dialog.isShowing()) return (AlertDialog) dialog;
+        }
+        return null;
     }
 
     protected static String message(AlertDialog dialog) {

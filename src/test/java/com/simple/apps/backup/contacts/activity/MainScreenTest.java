@@ -1,0 +1,197 @@
+package com.simple.apps.backup.contacts.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Groups;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.simple.apps.backup.contacts.AppHost;
+import com.simple.apps.backup.contacts.R;
+import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J2 to J5: the count, export, import and remove all on the main screen. */
+public class MainScreenTest extends AppHost {
+
+    private File download;
+    private MainActivity activity;
+    private long family;
+
+    /** Family holds Alice (with email and note) and Bob, Work is empty, Carol is in no group. */
+    private void seed() {
+        download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        family = addGroup("Family");
+        addGroup("Work");
+        long alice = addContact("Alice", "010-1111", family);
+        addData(alice, Email.CONTENT_ITEM_TYPE, "alice@example.com");
+        addData(alice, Note.CONTENT_ITEM_TYPE, "neighbour");
+        addContact("Bob", "010-2222", family);
+        addContact("Carol", "010-3333", null);
+    }
+
+    private void start(String expectedCount) throws InterruptedException {
+        agreeAndGrant();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> expectedCount.equals(count()));
+    }
+
+    private String count() {
+        return ((TextView) activity.findViewById(R.id.Count)).getText().toString();
+    }
+
+    private static List<List<String>> rows(File file) {
+        List<List<String>> rows = new ArrayList<>();
+        for (String[] row : ExlsxUtil.read(null, file.getPath())) rows.add(java.util.Arrays.asList(row));
+        return rows;
+    }
+
+    private static List<String> row(String... cells) {
+        return java.util.Arrays.asList(cells);
+    }
+
+    @Test
+    public void countShowsGroupedAndUngroupedContacts() throws Exception {
+        seed();
+        start("3");
+    }
+
+    @Test
+    public void countStaysZeroWithoutAccountsPermission() throws Exception {
+        seed();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("0", count());
+    }
+
+    @Test
+    public void neighbouringDuplicatesAreListedOnce() throws Exception {
+        seed();
+        addContact("Bob", "0102222", family);
+        addContact("Bob", "010-2222", null);
+        start("3");
+    }
+
+    @Test
+    public void exportWritesEveryContactThenOpensAndSharesTheFile() throws Exception {
+        seed();
+        start("3");
+        activity.findViewById(R.id.Export).performClick();
+        click(latestDialog(), YES);
+        File file = new File(download, "Simple_Contacts.xls");
+        waitUntil(() -> latestDialog() != null && app.getString(R.string.popup_msg_excel_confirm).equals(message(latestDialog())));
+
+        assertEquals(row("Group", "Name", "Phone number", "Email", "Note"), rows(file).get(0));
+        assertEquals(row("Family", "Alice", "010-1111", "alice@example.com", "neighbour"), rows(file).get(1));
+        assertEquals(row("Family", "Bob", "010-2222", "", ""), rows(file).get(2));
+        assertEquals(row("none", "Carol", "010-3333", "", ""), rows(file).get(3));
+        assertEquals(app.getString(R.string.toast_msg_path) + " " + file.getPath(), ShadowToast.getTextOfLatestToast());
+
+        click(latestDialog(), YES);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult view = shadow.getNextStartedActivityForResult();
+        Uri uri = FileProvider.getUriForFile(app, "com.simple.apps.backup.contacts.provider", file);
+        assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
+        assertEquals(uri, view.intent.getData());
+
+        shadow.receiveResult(view.intent, Activity.RESULT_OK, null);
+        Intent chooser = shadow.getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private void importFile(File file, String expectedCount) throws InterruptedException {
+        activity.findViewById(R.id.Import).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        assertEquals(100, picker.requestCode);
+        Uri picked = FileProvider.getUriForFile(app, "com.simple.apps.backup.contacts.provider", file);
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitUntil(() -> expectedCount.equals(count()));
+    }
+
+    @Test
+    public void importAddsMissingGroupsAndContactsFromXls() throws Exception {
+        seed();
+        start("3");
+        File file = new File(download, "import.xls");
+        ArrayList<String[]> contents = new ArrayList<>();
+        contents.add(new String[]{"Family", "Alice", "010-1111"});
+        contents.add(new String[]{"Friends", "Dan", "010-4444"});
+        contents.add(new String[]{"none", "Eve", "010-5555"});
+        assertTrue(ExlsxUtil.write(app, new String[]{"Group", "Name", "Phone number"}, contents, file.getPath()));
+
+        importFile(file, "5");
+        assertEquals(5, count(Contacts.CONTENT_URI, null));
+        assertEquals(1, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Friends"));
+        assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "none"));
+        assertEquals(1, count(Phone.CONTENT_URI, Phone.NUMBER + " = ?", "010-1111"));
+    }
+
+    @Test
+    public void importOfCsvSkipsOnlyTheSameNumberInTheSameGroup() throws Exception {
+        seed();
+        start("3");
+        File file = new File(download, "import.csv");
+        Files.write(file.toPath(), "Group,Name,Contacts\nFamily,Bob,0102222\nFriends,Bob,010-2222\nFriends,Dan,010-4444\n"
+                .getBytes(StandardCharsets.UTF_8));
+
+        // Friends' Bob is stored but, listed next to Family's Bob with the same name and number, not counted.
+        importFile(file, "4");
+        assertEquals(5, count(Contacts.CONTENT_URI, null));
+        assertEquals(2, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Bob"));
+    }
+
+    @Test
+    public void importOfAnotherHeaderChangesNothing() throws Exception {
+        seed();
+        start("3");
+        File file = new File(download, "other.csv");
+        Files.write(file.toPath(), "Name,Group,Phone number\nDan,Friends,010-4444\n".getBytes(StandardCharsets.UTF_8));
+
+        importFile(file, "3");
+        waitUntil(() -> app.getString(R.string.toast_msg_cannot_contacts).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, count(Contacts.CONTENT_URI, null));
+        assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Friends"));
+    }
+
+    @Test
+    public void removeAllBacksUpThenLeavesOnlyTheSystemGroups() throws Exception {
+        seed();
+        addContact("Dora", "010-6666", addGroup("My Contacts"));
+        start("4");
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_all_contacts);
+        click(latestDialog(), YES);
+        waitUntil(() -> count(Contacts.CONTENT_URI, null) == 0 && "0".equals(count()));
+
+        File backup = new File(download, "BackUp_Simple_Contacts.xls");
+        assertEquals(5, rows(backup).size());
+        assertEquals(app.getString(R.string.toast_msg_path_backup) + " " + backup.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count(Groups.CONTENT_URI, Groups.TITLE + " IN (?, ?)", "Family", "My Contacts"));
+        assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Work"));
+    }
+}
