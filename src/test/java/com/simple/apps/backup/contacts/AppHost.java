@@ -87,10 +87,14 @@ public abstract class AppHost {
     }
 
     protected long addGroup(String title) {
+        return addGroup(title, ACCOUNT_NAME);
+    }
+
+    protected long addGroup(String title, String accountName) {
         ContentValues values = new ContentValues();
         values.put(Groups.TITLE, title);
         values.put(Groups.ACCOUNT_TYPE, ACCOUNT_TYPE);
-        values.put(Groups.ACCOUNT_NAME, ACCOUNT_NAME);
+        values.put(Groups.ACCOUNT_NAME, accountName);
         return Long.parseLong(resolver.insert(Groups.CONTENT_URI, values).getLastPathSegment());
     }
 
