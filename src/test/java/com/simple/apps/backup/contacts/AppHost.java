@@ -21,6 +21,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.simple.apps.backup.contacts.util.AdmobUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -60,23 +61,25 @@ public abstract class AppHost {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsContract.AUTHORITY);
         resolver = app.getContentResolver();
-        feedServer = UpdateFeedServer.start(feed());
+        serveFeed("{\"dataList\":[]}");
     }
 
     @After
     public void tearDownHost() {
         feedServer.stop(0);
+        AdmobUtil.onDestroy();
+    }
+
+    /** Serves json as the update feed from now on; at first, a feed that lists no app. */
+    protected void serveFeed(String json) throws java.io.IOException {
+        if (feedServer != null) feedServer.stop(0);
+        feedServer = UpdateFeedServer.start(json);
     }
 
     private static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteTree(child);
         file.delete();
-    }
-
-    /** The update feed served during the test: by default one that lists no app. */
-    protected String feed() throws Exception {
-        return "{\"dataList\":[]}";
     }
 
     protected void agreeAndGrant() {

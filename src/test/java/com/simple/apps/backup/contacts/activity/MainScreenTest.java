@@ -1,6 +1,7 @@
 package com.simple.apps.backup.contacts.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,23 @@ public class MainScreenTest extends AppHost {
         assertEquals(app.getString(R.string.toast_msg_path_backup) + " " + backup.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(Groups.CONTENT_URI, Groups.TITLE + " IN (?, ?)", "Family", "My Contacts"));
         assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Work"));
+    }
+
+    @Test
+    public void backDuringRemoveAllAsksAndYesStopsIt() throws Exception {
+        seed();
+        for (int i = 0; i < 100; i++) addContact("Extra " + i, "010-9" + i, family);
+        start("103");
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_all_contacts);
+        click(latestDialog(), YES);
+        assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        assertEquals(app.getString(R.string.popup_msg_cancel), message(latestDialog()));
+        click(latestDialog(), YES);
+        // The run ends by counting again.
+        ((TextView) activity.findViewById(R.id.Count)).setText("");
+        waitUntil(() -> !count().isEmpty());
+        assertTrue(count(Contacts.CONTENT_URI, null) > 0);
+        assertFalse(activity.isFinishing());
     }
 }
