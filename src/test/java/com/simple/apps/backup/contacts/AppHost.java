@@ -21,6 +21,7 @@ import android.provider.ContactsContract.RawContacts;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
 import com.simple.apps.backup.contacts.util.AdmobUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -126,6 +127,13 @@ public abstract class AppHost {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    /** The rows of an xls, xlsx or csv file as the app's reader gives them. */
+    protected static java.util.List<java.util.List<String>> rows(File file) {
+        java.util.List<java.util.List<String>> rows = new java.util.ArrayList<>();
+        for (String[] row : ExlsxUtil.read(null, file.getPath())) rows.add(java.util.Arrays.asList(row));
+        return rows;
     }
 
     /** Runs the main looper, its clock on a par with real time, until condition holds; the app's worker threads post to it. */

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.simple.apps.backup.contacts.AppHost;
 import com.simple.apps.backup.contacts.R;
 import com.simple.apps.backup.contacts.contacts.util.Contact;
-import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,10 +160,8 @@ public class ContactsScreenTest extends AppHost {
         answer(latestDialog(), "checked");
 
         File file = new File(Environment.getExternalStorageDirectory(), "Download/checked.xls");
-        List<List<String>> rows = new ArrayList<>();
-        for (String[] row : ExlsxUtil.read(app, file.getPath())) rows.add(Arrays.asList(row));
         assertEquals(Arrays.asList(Arrays.asList("Group", "Name", "Phone number"),
-                Arrays.asList("Club", "Bob", "010-2222"), Arrays.asList("Club", "Carol", "010-3333")), rows);
+                Arrays.asList("Club", "Bob", "010-2222"), Arrays.asList("Club", "Carol", "010-3333")), rows(file));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_msg_path) + " " + file.getPath()));
         assertEquals(app.getString(R.string.popup_msg_excel_confirm), message(latestDialog()));
         click(latestDialog(), YES);

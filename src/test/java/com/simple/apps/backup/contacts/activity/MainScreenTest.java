@@ -63,12 +63,6 @@ public class MainScreenTest extends AppHost {
         return ((TextView) activity.findViewById(R.id.Count)).getText().toString();
     }
 
-    private static List<List<String>> rows(File file) {
-        List<List<String>> rows = new ArrayList<>();
-        for (String[] row : ExlsxUtil.read(null, file.getPath())) rows.add(java.util.Arrays.asList(row));
-        return rows;
-    }
-
     private static List<String> row(String... cells) {
         return java.util.Arrays.asList(cells);
     }
@@ -104,10 +98,11 @@ public class MainScreenTest extends AppHost {
         File file = new File(download, "Simple_Contacts.xls");
         waitUntil(() -> latestDialog() != null && app.getString(R.string.popup_msg_excel_confirm).equals(message(latestDialog())));
 
-        assertEquals(row("Group", "Name", "Phone number", "Email", "Note"), rows(file).get(0));
-        assertEquals(row("Family", "Alice", "010-1111", "alice@example.com", "neighbour"), rows(file).get(1));
-        assertEquals(row("Family", "Bob", "010-2222", "", ""), rows(file).get(2));
-        assertEquals(row("none", "Carol", "010-3333", "", ""), rows(file).get(3));
+        List<List<String>> rows = rows(file);
+        assertEquals(row("Group", "Name", "Phone number", "Email", "Note"), rows.get(0));
+        assertEquals(row("Family", "Alice", "010-1111", "alice@example.com", "neighbour"), rows.get(1));
+        assertEquals(row("Family", "Bob", "010-2222", "", ""), rows.get(2));
+        assertEquals(row("none", "Carol", "010-3333", "", ""), rows.get(3));
         assertEquals(app.getString(R.string.toast_msg_path) + " " + file.getPath(), ShadowToast.getTextOfLatestToast());
 
         click(latestDialog(), YES);
