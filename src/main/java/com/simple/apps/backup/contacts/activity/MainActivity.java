@@ -796,13 +796,13 @@ public class MainActivity extends PermissionActivity
 					final SimpleContactUtil simpleContact = new SimpleContactUtil(MainActivity.this);
 
 					// The first account whose type is not "com.google" becomes the target for new
-					// contacts. Accounts with both a null type and a null name are skipped.
+					// contacts. Accounts with a null type and no name are skipped.
 					for (Contact account : MainActivity.this.mAccountList = simpleContact.getAccountList()) {
 						String type = account.getAccountType();
 						String name = account.getAccountName();
 						LogUtil.e(type, name);
 
-						if (type == null && name == null)
+						if (type == null && TextUtils.isEmpty(name))
 							continue;
 						if ("com.google".equals(type.trim()))
 							continue;

@@ -163,6 +163,22 @@ public class MainScreenTest extends AppHost {
     }
 
     @Test
+    public void secondImportLandsBesideAGroupWithoutAnAccount() throws Exception {
+        download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        start("0");
+        File first = new File(download, "first.csv");
+        Files.write(first.toPath(), "Group,Name,Phone number\nTeam A,Kai,010-3030-4040\n".getBytes(StandardCharsets.UTF_8));
+        importFile(first, "1");
+        File second = new File(download, "second.csv");
+        Files.write(second.toPath(), "Group,Name,Phone number\nTeam A,Lee,010-5050-6060\n".getBytes(StandardCharsets.UTF_8));
+
+        importFile(second, "2");
+        assertEquals(2, count(Contacts.CONTENT_URI, null));
+        assertEquals(1, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Lee"));
+    }
+
+    @Test
     public void importOfAnotherHeaderChangesNothing() throws Exception {
         seed();
         start("3");
