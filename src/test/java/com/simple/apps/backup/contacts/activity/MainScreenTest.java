@@ -22,6 +22,7 @@ import com.simple.apps.backup.contacts.AppHost;
 import com.simple.apps.backup.contacts.R;
 import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,10 +41,14 @@ public class MainScreenTest extends AppHost {
     private MainActivity activity;
     private long family;
 
-    /** Family holds Alice (with email and note) and Bob, Work is empty, Carol is in no group. */
-    private void seed() {
+    @Before
+    public void makeDownloads() {
         download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         download.mkdirs();
+    }
+
+    /** Family holds Alice (with email and note) and Bob, Work is empty, Carol is in no group. */
+    private void seed() {
         family = addGroup("Family");
         addGroup("Work");
         long alice = addContact("Alice", "010-1111", family);
@@ -130,6 +135,12 @@ public class MainScreenTest extends AppHost {
         waitUntil(() -> expectedCount.equals(count()));
     }
 
+    private void importCsv(String name, String text, String expectedCount) throws Exception {
+        File file = new File(download, name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        importFile(file, expectedCount);
+    }
+
     @Test
     public void importAddsMissingGroupsAndContactsFromXls() throws Exception {
         seed();
@@ -152,28 +163,17 @@ public class MainScreenTest extends AppHost {
     public void importOfCsvSkipsOnlyTheSameNumberInTheSameGroup() throws Exception {
         seed();
         start("3");
-        File file = new File(download, "import.csv");
-        Files.write(file.toPath(), "Group,Name,Contacts\nFamily,Bob,0102222\nFriends,Bob,010-2222\nFriends,Dan,010-4444\n"
-                .getBytes(StandardCharsets.UTF_8));
-
         // Friends' Bob is stored but, listed next to Family's Bob with the same name and number, not counted.
-        importFile(file, "4");
+        importCsv("import.csv", "Group,Name,Contacts\nFamily,Bob,0102222\nFriends,Bob,010-2222\nFriends,Dan,010-4444\n", "4");
         assertEquals(5, count(Contacts.CONTENT_URI, null));
         assertEquals(2, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Bob"));
     }
 
     @Test
     public void secondImportLandsBesideAGroupWithoutAnAccount() throws Exception {
-        download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
-        download.mkdirs();
         start("0");
-        File first = new File(download, "first.csv");
-        Files.write(first.toPath(), "Group,Name,Phone number\nTeam A,Kai,010-3030-4040\n".getBytes(StandardCharsets.UTF_8));
-        importFile(first, "1");
-        File second = new File(download, "second.csv");
-        Files.write(second.toPath(), "Group,Name,Phone number\nTeam A,Lee,010-5050-6060\n".getBytes(StandardCharsets.UTF_8));
-
-        importFile(second, "2");
+        importCsv("first.csv", "Group,Name,Phone number\nTeam A,Kai,010-3030-4040\n", "1");
+        importCsv("second.csv", "Group,Name,Phone number\nTeam A,Lee,010-5050-6060\n", "2");
         assertEquals(2, count(Contacts.CONTENT_URI, null));
         assertEquals(1, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Lee"));
     }
@@ -182,10 +182,7 @@ public class MainScreenTest extends AppHost {
     public void importOfAnotherHeaderChangesNothing() throws Exception {
         seed();
         start("3");
-        File file = new File(download, "other.csv");
-        Files.write(file.toPath(), "Name,Group,Phone number\nDan,Friends,010-4444\n".getBytes(StandardCharsets.UTF_8));
-
-        importFile(file, "3");
+        importCsv("other.csv", "Name,Group,Phone number\nDan,Friends,010-4444\n", "3");
         waitUntil(() -> app.getString(R.string.toast_msg_cannot_contacts).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, count(Contacts.CONTENT_URI, null));
         assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Friends"));
