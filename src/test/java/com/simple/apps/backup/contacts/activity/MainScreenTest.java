@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.simple.apps.backup.contacts.AppHost;
+import com.simple.apps.backup.contacts.ContactsProviderStub;
 import com.simple.apps.backup.contacts.R;
 import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
 
@@ -33,6 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J2 to J5: the count, export, import and remove all on the main screen. */
 public class MainScreenTest extends AppHost {
@@ -204,8 +208,25 @@ public class MainScreenTest extends AppHost {
         assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Work"));
     }
 
+    /** The contacts stand-in whose deletions wait, at most ten seconds, until the test lets them go. */
+    public static class HeldDeletes extends ContactsProviderStub {
+        static CountDownLatch released;
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            try {
+                released.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return super.delete(uri, selection, selectionArgs);
+        }
+    }
+
     @Test
     public void backDuringRemoveAllAsksAndYesStopsIt() throws Exception {
+        HeldDeletes.released = new CountDownLatch(1);
+        Robolectric.setupContentProvider(HeldDeletes.class, ContactsContract.AUTHORITY);
         seed();
         for (int i = 0; i < 100; i++) addContact("Extra " + i, "010-9" + i, family);
         start("103");
@@ -214,9 +235,10 @@ public class MainScreenTest extends AppHost {
         assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
                 new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
         assertEquals(app.getString(R.string.popup_msg_cancel), message(latestDialog()));
-        click(latestDialog(), YES);
-        // The run ends by counting again.
+        // The run ends by counting again; the worker waits at its first deletion until Yes is answered.
         ((TextView) activity.findViewById(R.id.Count)).setText("");
+        click(latestDialog(), YES);
+        HeldDeletes.released.countDown();
         waitUntil(() -> !count().isEmpty());
         assertTrue(count(Contacts.CONTENT_URI, null) > 0);
         assertFalse(activity.isFinishing());
