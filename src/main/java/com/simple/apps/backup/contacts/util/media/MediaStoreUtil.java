@@ -5,13 +5,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -124,22 +122,16 @@ public class MediaStoreUtil {
     }
 
     /**
-     * The extension of the uri's display name, or else the one that its MIME type maps to; "" when
+     * The extension of the uri's file name, or else the one that its MIME type maps to; "" when
      * neither is known.
      */
     public static String getFileExtensionFromUri(Context context, Uri uri) {
         if (uri == null) return "";
         String extension = null;
-        Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                extension = FileUtil.getFileExtensionFromUrl(cursor.getString(0));
-            }
+            extension = FileUtil.getFileExtensionFromUrl(FileUtil.getFileNameFromUrl(context, uri));
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
         }
         if (TextUtils.isEmpty(extension)) {
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
