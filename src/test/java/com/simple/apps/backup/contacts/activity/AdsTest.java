@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 
 import com.simple.apps.backup.contacts.AppHost;
@@ -18,10 +16,6 @@ import com.simple.apps.backup.contacts.util.AdmobUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /** J10: the banner and the interstitials, through the real ads SDK; no ad fills here. */
 public class AdsTest extends AppHost {
 
@@ -30,10 +24,6 @@ public class AdsTest extends AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @Test
@@ -46,7 +36,7 @@ public class AdsTest extends AppHost {
 
     @Test
     public void adsStayOffForTheDayAfterLeavingThroughOne() throws Exception {
-        prefs().edit().putLong("receivedDate", Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()))).commit();
+        prefs().edit().putLong("receivedDate", Long.parseLong(today())).commit();
         MainActivity activity = start();
         assertNull(AdmobUtil.admobView);
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.admob_bottom)).getChildCount());

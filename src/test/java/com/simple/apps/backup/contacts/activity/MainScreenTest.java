@@ -232,8 +232,7 @@ public class MainScreenTest extends AppHost {
         start("103");
         shadowOf(activity).clickMenuItem(R.id.menu_remove_all_contacts);
         click(latestDialog(), YES);
-        assertTrue(activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        assertTrue(back(activity));
         assertEquals(app.getString(R.string.popup_msg_cancel), message(latestDialog()));
         // The run ends by counting again; the worker waits at its first deletion until Yes is answered.
         ((TextView) activity.findViewById(R.id.Count)).setText("");

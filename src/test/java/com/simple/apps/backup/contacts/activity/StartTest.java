@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +44,7 @@ public class StartTest extends AppHost {
         assertEquals(app.getString(R.string.popup_msg_agree_msg), message(dialog));
 
         click(dialog, YES);
-        assertEquals("Y", PreferenceManager.getDefaultSharedPreferences(app).getString("agree", null));
+        assertEquals("Y", prefs().getString("agree", null));
         assertArrayEquals(activity.requiredPermissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
@@ -62,12 +60,12 @@ public class StartTest extends AppHost {
         assertFalse(activity.isFinishing());
         click(latestDialog(), NO);
         assertTrue(activity.isFinishing());
-        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("agree", null));
+        assertNull(prefs().getString("agree", null));
     }
 
     @Test
     public void laterStartChecksThePermissionsOnly() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("agree", "Y").commit();
+        prefs().edit().putString("agree", "Y").commit();
         MainActivity activity = start();
         assertNull(latestDialog());
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
@@ -76,7 +74,7 @@ public class StartTest extends AppHost {
 
     @Test
     public void laterStartOffersTheSettingsWhenARationaleIsDue() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("agree", "Y").commit();
+        prefs().edit().putString("agree", "Y").commit();
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.INTERNET, true);
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
@@ -87,10 +85,6 @@ public class StartTest extends AppHost {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.simple.apps.backup.contacts", settings.getDataString());
-    }
-
-    private static boolean back(MainActivity activity) {
-        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,10 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /** J9: the update feed read at start. stubs/update.json names version 28, a package to recommend and a translate page. */
 public class UpdateFeedTest extends AppHost {
 
@@ -33,14 +27,6 @@ public class UpdateFeedTest extends AppHost {
         return UpdateFeedServer.feed().replace("\"28\"", "\"" + versionCode + "\"")
                 .replace("com.example.recommended", downloadPkg)
                 .replace("\"moveingName\": \"\"", "\"moveingName\": \"" + moveingName + "\"");
-    }
-
-    private SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
     }
 
     /** Starts the main screen and waits for the feed's dialog with message id, or for none. */
