@@ -53,21 +53,26 @@ public class ExlsUtil {
         	Cell cell = row.getCell(k);
         	
             if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-            	// Numeric cells are cast to int, so 12.7 becomes "12" and 3.0 becomes "3".
-            	cols.add(Integer.toString((int)cell.getNumericCellValue()));
+            	// Numeric cells are cast to long, so 12.7 becomes "12" and 3.0 becomes "3".
+            	cols.add(Long.toString((long)cell.getNumericCellValue()));
             }
             else
             	cols.add(cell.getStringCellValue());
         }
-        // This is a count of defined rows, not the last row index.
-        int rows = sheet.getPhysicalNumberOfRows(); //rows
-        for (int i = rowIndex+1; i < rows; i++) {
+        // The last row index, so rows after blank ones are read too; blank rows are skipped.
+        int rows = sheet.getLastRowNum(); //last row
+        for (int i = rowIndex+1; i <= rows; i++) {
         	row =sheet.getRow(i);
+        	if(row == null) continue;
         	LinkedHashMap<String,String> cellMaps   = new LinkedHashMap<String,String>();  
         	for(int k = 0;k <cell_num; k++){
         		Cell cell = row.getCell(k);
-        		if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-        			cellMaps.put(cols.get(k),Integer.toString((int)cell.getNumericCellValue()));
+        		// An empty cell is read as "".
+        		if (cell == null) {
+        			cellMaps.put(cols.get(k),"");
+        		}
+        		else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+        			cellMaps.put(cols.get(k),Long.toString((long)cell.getNumericCellValue()));
                 }
                 else
         		cellMaps.put(cols.get(k),cell.getStringCellValue());
@@ -148,14 +153,15 @@ public class ExlsUtil {
         for(int k = 0;k <cell_num; k++){
         	Cell cell = row.getCell(k);
             if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-            	colNames.add(Integer.toString((int)cell.getNumericCellValue()));
+            	colNames.add(Long.toString((long)cell.getNumericCellValue()));
             }
             else
             	colNames.add(cell.getStringCellValue());
         }
-        int rows = sheet.getPhysicalNumberOfRows(); //row#
-        for (int i = rowIndex+1; i < rows; i++) {
+        int rows = sheet.getLastRowNum(); //last row#
+        for (int i = rowIndex+1; i <= rows; i++) {
         	row =sheet.getRow(i);
+        	if(row == null) continue;
         	LinkedHashMap<String,String> cellMaps   = new LinkedHashMap<String,String>();  
         	for(int k = 0;k <cell_num; k++){
         		Cell cell = row.getCell(k);
@@ -163,7 +169,7 @@ public class ExlsUtil {
         		// skipped by the size check below.
         		if(cell == null) break;
         		if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
-        			cellMaps.put(colNames.get(k),Integer.toString((int)cell.getNumericCellValue()));
+        			cellMaps.put(colNames.get(k),Long.toString((long)cell.getNumericCellValue()));
                 }
                 else
         		cellMaps.put(colNames.get(k),cell.getStringCellValue());

@@ -34,6 +34,7 @@ import org.apache.poi.ss.usermodel.FormulaEvaluator;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -88,6 +89,11 @@ public class ExlsxUtil {
             if("csv".equalsIgnoreCase(extension)){
 
                 data = readCSV(is);
+            }
+
+            // Only some of the readers above read this stream, so it is closed here in every case.
+            if(is!=null){
+                is.close();
             }
 
         }catch (Exception e){
@@ -152,7 +158,7 @@ public class ExlsxUtil {
 
     /**
      * Returns null on any failure, which read() takes as the signal to fall back to jxl. Each row
-     * array is sized by that row's physical cell count, so widths can differ from row to row.
+     * array runs to that row's last cell, so widths can differ from row to row; empty cells give "".
      */
     public static ArrayList<String[]> readXLS(InputStream inputStream) {
 
@@ -163,13 +169,15 @@ public class ExlsxUtil {
             POIFSFileSystem myFileSystem = new POIFSFileSystem(inputStream);
             Workbook myWorkBook = new HSSFWorkbook(myFileSystem);
             Sheet mySheet = myWorkBook.getSheetAt(0);
-            int rows = mySheet.getPhysicalNumberOfRows();
+            int rows = mySheet.getLastRowNum() + 1;
             FormulaEvaluator formulaEvaluator = myWorkBook.getCreationHelper().createFormulaEvaluator();
 
             for (int rowCount = 0; rowCount < rows; rowCount++) {
 
                 Row row = mySheet.getRow(rowCount);
-                int cellsCount = row.getPhysicalNumberOfCells();
+                // A blank row, undefined or without cells, is skipped.
+                if (row == null || row.getLastCellNum() < 0) continue;
+                int cellsCount = row.getLastCellNum();
                 String[] cels=new String[cellsCount];
 
                 for (int colCount = 0; colCount < cellsCount; colCount++) {
@@ -216,13 +224,15 @@ public class ExlsxUtil {
             Workbook myWorkBook = new XSSFWorkbook(inputStream);
             Sheet mySheet = myWorkBook.getSheetAt(0);
 
-            int rows = mySheet.getPhysicalNumberOfRows();
+            int rows = mySheet.getLastRowNum() + 1;
             FormulaEvaluator formulaEvaluator = myWorkBook.getCreationHelper().createFormulaEvaluator();
 
             for (int rowCount = 0; rowCount < rows; rowCount++) {
 
                 Row row = mySheet.getRow(rowCount);
-                int cellsCount = row.getPhysicalNumberOfCells();
+                // A blank row, undefined or without cells, is skipped.
+                if (row == null || row.getLastCellNum() < 0) continue;
+                int cellsCount = row.getLastCellNum();
                 String[] cels=new String[cellsCount];
 
                 for (int colCount = 0; colCount < cellsCount; colCount++) {
@@ -242,8 +252,8 @@ public class ExlsxUtil {
 
     /**
      * Evaluates formulas so a formula cell reports the type of its result. Plain numbers are
-     * truncated toward zero as int: 12.7 gives "12", -3.9 gives "-3", and values beyond int range
-     * clamp to the int limits. Date-formatted numbers become yyyy-MM-dd. Blank, error and
+     * truncated toward zero as long: 12.7 gives "12", -3.9 gives "-3", and a ten-digit phone
+     * number keeps every digit. Date-formatted numbers become yyyy-MM-dd. Blank, error and
      * unreadable cells give "".
      */
     private static String getCellAsString(Row row, int cellCount, FormulaEvaluator formulaEvaluator) {
@@ -265,9 +275,9 @@ public class ExlsxUtil {
                         value = formatter.format(HSSFDateUtil
                                 .getJavaDate(date));
                     } else {
-                        value = "" + Integer.toString((int)cell.getNumericCellValue());
+                        value = "" + Long.toString((long)cell.getNumericCellValue());
                         value = "" + numericValue;
-                        value = "" + Integer.toString((int)numericValue);
+                        value = "" + Long.toString((long)numericValue);
                     }
                     break;
                 case Cell.CELL_TYPE_STRING:
@@ -303,6 +313,7 @@ public class ExlsxUtil {
             File file = new File(filepath);
             InputStream is = new FileInputStream(file);
             data = parseXLS(is);
+            is.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -315,6 +326,7 @@ public class ExlsxUtil {
                     File file = new File(prepath);
                     InputStream is = new FileInputStream(file);
                     data = parseXLS(is);
+                    is.close();
                 }catch (Exception e2){
                     e2.printStackTrace();
                     return data;
@@ -371,6 +383,7 @@ public class ExlsxUtil {
     public static ArrayList<String[]> parseXLSX(Context context, String filepath) {
 
         ArrayList<String[]> data = new ArrayList<>();
+        ZipFile xlsxFile = null;
 
         try {
 
@@ -390,7 +403,7 @@ public class ExlsxUtil {
 
             }
 
-            ZipFile xlsxFile = new ZipFile(myFile);
+            xlsxFile = new ZipFile(myFile);
 
             ZipEntry sharedStringXMLEntry = xlsxFile.getEntry("xl/sharedStrings.xml");
 
@@ -401,17 +414,26 @@ public class ExlsxUtil {
 
             int eventType = xmlParser.getEventType();
 
-            // Each <t> text is appended in document order, and its list position is the index that
-            // shared-string cells refer to.
+            // Each <si> is one entry, and its list position is the index that shared-string cells
+            // refer to. Its text is its <t>, or the <t> of each rich-text run joined; the phonetic
+            // reading in <rPh> is left out.
+            boolean phonetic = false;
             while (true) {
 
                 if (eventType == XmlPullParser.END_DOCUMENT) {
                     break;
                 }else if (eventType == XmlPullParser.START_TAG) {
-                    if (xmlParser.getName().equalsIgnoreCase("t")) {
+                    if (xmlParser.getName().equalsIgnoreCase("si")) {
+                        mSharedStrings.add("");
+                    } else if (xmlParser.getName().equalsIgnoreCase("rPh")) {
+                        phonetic = true;
+                    } else if (xmlParser.getName().equalsIgnoreCase("t") && !phonetic) {
                         String value = xmlParser.nextText();
-                        mSharedStrings.add(value);
+                        int last = mSharedStrings.size() - 1;
+                        mSharedStrings.set(last, mSharedStrings.get(last) + value);
                     }
+                } else if (eventType == XmlPullParser.END_TAG && xmlParser.getName().equalsIgnoreCase("rPh")) {
+                    phonetic = false;
                 }
 
                 eventType = xmlParser.next();
@@ -428,9 +450,11 @@ public class ExlsxUtil {
 
             ArrayList<String> listCols = new ArrayList<>();
             boolean bString = false;
+            String pos = null;
 
             // Values are collected per row in document order. A cell without a <v> adds nothing,
-            // so the row's later values move left, and a row with no values is dropped entirely.
+            // but a later value goes to the column its reference names, the empty cells before it
+            // giving "". A row with no values is dropped entirely.
             while (eventType != XmlPullParser.END_DOCUMENT) {
 
                 String tagName = sheetParser.getName();
@@ -447,7 +471,7 @@ public class ExlsxUtil {
                         // Reset on every <c>, so the flag applies only to that cell's own <v>.
                         bString = stringFlag != null;
 
-                        String pos = sheetParser.getAttributeValue(null, "r");
+                        pos = sheetParser.getAttributeValue(null, "r");
 
                     } else if (tagName.equalsIgnoreCase("v")) {
 
@@ -460,6 +484,9 @@ public class ExlsxUtil {
                                 value = "" + mSharedStrings.get(Integer.parseInt(value));
                             } else {
                                 value = "" + value;
+                            }
+                            while (pos != null && listCols.size() < new CellReference(pos).getCol()) {
+                                listCols.add("");
                             }
                             listCols.add(value);
                         }
@@ -494,6 +521,15 @@ public class ExlsxUtil {
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            // Closing the zip closes the entry streams opened from it too.
+            if(xlsxFile!=null){
+                try {
+                    xlsxFile.close();
+                }catch (IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;

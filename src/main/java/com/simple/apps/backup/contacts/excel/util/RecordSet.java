@@ -63,8 +63,9 @@ class RecordSet {
 		if(currentIndex<1)
 			throw new Exception("CurrentIndex is < 1");
 		final LinkedHashMap<String, String>m_recordhashtable = this.resultList.get(currentIndex-1);
-		// The column index is 1-based and follows the row map's insertion order.
-		return m_recordhashtable.values().toArray()[nColumnIndex-1].toString();
+		// The column index is 1-based and follows the row map's insertion order. A NULL value
+		// gives null, as with the name-based getter.
+		return (String) m_recordhashtable.values().toArray()[nColumnIndex-1];
 	}
 
 	public String getString(String szColumnName) throws Exception
