@@ -4,7 +4,11 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.OnLifecycleEvent;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
@@ -49,12 +53,15 @@ public class WorkerUtil {
     /**
      * Listeners are registered before enqueueing so each worker's constructor finds its own.
      * Observers are bound to the activity lifecycle, so finish callbacks stop once it is
-     * destroyed. A null list does nothing.
+     * destroyed. A null or empty list does nothing.
      */
     public static void doWork(@NonNull AppCompatActivity activity, List<OneTimeWorkRequest> workRequestList, boolean isSync, WorkerListener listener) {
         if (workRequestList != null) {
+            // Requests of this call not finished yet; listener.doFinish runs when none is left.
+            final int[] unfinished = {workRequestList.size()};
             for (OneTimeWorkRequest workRequest : workRequestList) {
-                WorkManager.getInstance().getWorkInfoByIdLiveData(workRequest.getId())
+                final LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance().getWorkInfoByIdLiveData(workRequest.getId());
+                workInfoLiveData
                         .observe(activity, new Observer<WorkInfo>() {
                             @Override
                             public void onChanged(WorkInfo workInfo) {
@@ -83,6 +90,22 @@ public class WorkerUtil {
                                 }
                             }
                         });
+                // That observer goes with the activity. When the activity is destroyed first, this
+                // one removes the request's listener from the shared map once the work finishes.
+                activity.getLifecycle().addObserver(new LifecycleObserver() {
+                    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                    public void onDestroy() {
+                        workInfoLiveData.observeForever(new Observer<WorkInfo>() {
+                            @Override
+                            public void onChanged(WorkInfo workInfo) {
+                                if (workInfo == null || workInfo.getState().isFinished()) {
+                                    BaseWorker.workerListeners.remove(workRequest.getId());
+                                    workInfoLiveData.removeObserver(this);
+                                }
+                            }
+                        });
+                    }
+                });
                 BaseWorker.setBaseWorkerListener(workRequest.getId(), new BaseWorker.BaseWorkerListener() {
                     @Override
                     public void doInit(BaseWorker worker) {
@@ -107,10 +130,9 @@ public class WorkerUtil {
                         if (listener != null) {
                             listener.doResult(isSuccess, workInfo);
                         }
-                        // Size 1 means this request's entry is the last one left. With three
-                        // requests the map goes 3, 2, 1, so listener.doFinish runs on the third
-                        // finish.
-                        if (BaseWorker.workerListeners != null && BaseWorker.workerListeners.size() == 1) {
+                        // Counted per call, not by the shared map's size, which other calls'
+                        // requests share: with three requests, doFinish runs on the third finish.
+                        if (--unfinished[0] == 0) {
                             if (listener != null) {
                                 listener.doFinish();
                             }
@@ -141,7 +163,8 @@ public class WorkerUtil {
                 if (workContinuation != null) {
                     workContinuation.enqueue();
                 }
-            } else {
+            } else if (!workRequestList.isEmpty()) {
+                // beginWith rejects an empty list
                 workManager.beginWith(workRequestList).enqueue();
             }
         }
@@ -162,7 +185,7 @@ public class WorkerUtil {
         try {
             Thread.sleep(millis, 0);
         } catch (InterruptedException e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.view.MenuItem;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -63,12 +64,13 @@ public class ContactsScreenTest extends AppHost {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
-    /** Family: Alice and Bob; no group: Carol. */
-    private void seed() {
+    /** Family: Alice and Bob; no group: Carol. Returns Family's id. */
+    private long seed() {
         long family = addGroup("Family");
         addContact("Alice", "010-1111", family);
         addContact("Bob", "010-2222", family);
         addContact("Carol", "010-3333", null);
+        return family;
     }
 
     @Test
@@ -89,6 +91,16 @@ public class ContactsScreenTest extends AppHost {
 
         list.performItemClick(null, 0, 0);
         assertFalse(list.isGroupExpanded(0));
+    }
+
+    @Test
+    public void aGroupListsItsNamedMembersOnly() throws Exception {
+        long family = seed();
+        addContact("", "010-7777", family);
+        long zed = addContact("Zed", "010-8888", null);
+        addData(zed, Note.CONTENT_ITEM_TYPE, String.valueOf(family));
+        start();
+        assertEquals(Arrays.asList("Family", "Alice", "Bob", "none", "", "Carol", "Zed"), shown());
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.core.content.FileProvider;
 import com.simple.apps.backup.contacts.AppHost;
 import com.simple.apps.backup.contacts.ContactsProviderStub;
 import com.simple.apps.backup.contacts.R;
+import com.simple.apps.backup.contacts.contacts.util.SimpleContactUtil;
 import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
 
 import org.junit.Before;
@@ -206,6 +207,17 @@ public class MainScreenTest extends AppHost {
         assertEquals(app.getString(R.string.toast_msg_path_backup) + " " + backup.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(Groups.CONTENT_URI, Groups.TITLE + " IN (?, ?)", "Family", "My Contacts"));
         assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Work"));
+    }
+
+    @Test
+    public void removingAGroupLeavesAContactWhoseNoteIsTheGroupId() throws Exception {
+        seed();
+        long zed = addContact("Zed", "010-8888", null);
+        addData(zed, Note.CONTENT_ITEM_TYPE, String.valueOf(family));
+        start("4");
+        new SimpleContactUtil(activity).removeContactGroup(String.valueOf(family), "Family");
+        assertEquals(2, count(Contacts.CONTENT_URI, null));
+        assertEquals(1, count(Phone.CONTENT_URI, Phone.NUMBER + " = ?", "010-8888"));
     }
 
     /** The contacts stand-in whose deletions wait, at most ten seconds, until the test lets them go. */

@@ -32,6 +32,7 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,7 +209,9 @@ public class SimpleContactUtil {
                     break;
                 }
             }
+        }
 
+        if (groupCursor != null) {
             groupCursor.close();
         }
 
@@ -564,7 +567,9 @@ public class SimpleContactUtil {
                     where2 += " OR ";
                 }
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -719,7 +724,9 @@ public class SimpleContactUtil {
                     where2 += " OR ";
                 }
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -734,8 +741,9 @@ public class SimpleContactUtil {
         ArrayList<Contact> contactArrayList = new ArrayList<>();
         Uri uri = Data.CONTENT_URI;
         String[] projectionGroup = new String[]{GroupMembership.CONTACT_ID, GroupMembership.DISPLAY_NAME_PRIMARY};
-        String whereGroup = GroupMembership.GROUP_ROW_ID + " = ?";
-        String[] whereArgsGroup = new String[]{groupId};
+        // GROUP_ROW_ID is data1, which other kinds of data row use too: only membership rows count.
+        String whereGroup = Data.MIMETYPE + " = ? AND " + GroupMembership.GROUP_ROW_ID + " = ?";
+        String[] whereArgsGroup = new String[]{GroupMembership.CONTENT_ITEM_TYPE, groupId};
 
         Cursor groupContactCursor;
         ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(uri);
@@ -802,7 +810,9 @@ public class SimpleContactUtil {
                     where2 += " OR ";
                 }
             }
+        }
 
+        if (groupContactCursor != null) {
             groupContactCursor.close();
         }
 
@@ -810,9 +820,9 @@ public class SimpleContactUtil {
     }
 
     /**
-     * For each matching row, the group fields are filled first and the phone fields second, on the
-     * same Contact. Rows whose contact has no usable phone entry are dropped. Two provider queries
-     * run per row.
+     * For each matching membership row, the group fields are filled first and the phone fields
+     * second, on the same Contact. Rows whose contact has no usable phone entry are dropped. Two
+     * provider queries run per row.
      */
     private ArrayList<Contact> getContactListFromWhereGroupId(String where) {
         ArrayList<Contact> contactArrayList = new ArrayList<>();
@@ -824,8 +834,8 @@ public class SimpleContactUtil {
         try {
             groupContactCursor = contentProviderClient.query(uri,
                     projectionGroup,
-                    where,
-                    null,
+                    Data.MIMETYPE + " = ? AND (" + where + ")",
+                    new String[]{GroupMembership.CONTENT_ITEM_TYPE},
                     GroupMembership.DISPLAY_NAME_PRIMARY + " COLLATE LOCALIZED ASC"
             );
 
@@ -842,8 +852,8 @@ public class SimpleContactUtil {
 
             groupContactCursor = context.getContentResolver().query(uri,
                     projectionGroup,
-                    where,
-                    null,
+                    Data.MIMETYPE + " = ? AND (" + where + ")",
+                    new String[]{GroupMembership.CONTENT_ITEM_TYPE},
                     GroupMembership.DISPLAY_NAME_PRIMARY + " COLLATE LOCALIZED ASC"
             );
         }
@@ -863,7 +873,9 @@ public class SimpleContactUtil {
                     break;
                 }
             }
+        }
 
+        if (groupContactCursor != null) {
             groupContactCursor.close();
         }
 
@@ -906,20 +918,25 @@ public class SimpleContactUtil {
             // With no membership rows, this selection string stays empty.
             String where = "";
             if (groupMembershipCursor != null && groupMembershipCursor.getCount() > 0 && groupMembershipCursor.moveToFirst()) {
-                // Each membership row adds "_id NOT LIKE <contact id>", joined with AND, so the
-                // contact query below keeps only contacts with no membership row. Column 1 is
-                // CONTACT_ID because of the projection order. A contact in several groups adds one
-                // term per membership.
+                // Each membership row adds its contact id to "_id NOT IN (...)", so the contact
+                // query below keeps only contacts with no membership row. One list, unlike a chain
+                // of terms, stays within SQLite's expression depth however many rows there are.
+                // Column 1 is CONTACT_ID because of the projection order. A contact in several
+                // groups is listed once per membership.
                 for (int i = 0; i < groupMembershipCursor.getCount(); i++) {
-                    where += Contacts._ID + " NOT LIKE " + groupMembershipCursor.getLong(1);
+                    where += groupMembershipCursor.getLong(1);
 
                     if (groupMembershipCursor.moveToNext()) {
-                        where += " AND ";
+                        where += ", ";
                     } else {
-                        groupMembershipCursor.close();
+                        where = Contacts._ID + " NOT IN (" + where + ")";
                         break;
                     }
                 }
+            }
+
+            if (groupMembershipCursor != null) {
+                groupMembershipCursor.close();
             }
 
             Uri contactUri = Contacts.CONTENT_URI;
@@ -987,7 +1004,9 @@ public class SimpleContactUtil {
                         where2 += " OR ";
                     }
                 }
+            }
 
+            if (contactCursor != null) {
                 contactCursor.close();
             }
         } catch (SQLiteException sqe) {
@@ -1053,7 +1072,9 @@ public class SimpleContactUtil {
                     break;
                 }
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -1072,6 +1093,11 @@ public class SimpleContactUtil {
 
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1140,11 +1166,9 @@ public class SimpleContactUtil {
                 String displayNamePrimary = (String) parameterMap.get(Phone.DISPLAY_NAME_PRIMARY);
                 String number = (String) parameterMap.get(Phone.NUMBER);
 
-                // One row with a blank name or number makes the whole call return null, and the
-                // rows already collected for this chunk are dropped. Callers check for null before
-                // addAll.
+                // A row with a blank name or number is skipped; the rest of the chunk is kept.
                 if (displayNamePrimary == null || "".equals(displayNamePrimary.trim()) || number == null || "".equals(number.trim())) {
-                    return null;
+                    continue;
                 }
 
                 Contact contact = new Contact();
@@ -1573,8 +1597,9 @@ public class SimpleContactUtil {
         int deleteCount = 0;
 
         Uri uri = Data.CONTENT_URI;
-        String where = GroupMembership.GROUP_ROW_ID + " = ?";
-        String[] whereArgs = new String[]{groupId};
+        // Only membership rows: other kinds of data row keep their own values in data1 too.
+        String where = Data.MIMETYPE + " = ? AND " + GroupMembership.GROUP_ROW_ID + " = ?";
+        String[] whereArgs = new String[]{GroupMembership.CONTENT_ITEM_TYPE, groupId};
 
         Cursor cursor;
         ContentProviderClient contentProviderClient = context.getContentResolver().acquireContentProviderClient(uri);
@@ -1615,7 +1640,9 @@ public class SimpleContactUtil {
                 // from passing the last row.
                 cursor.moveToNext();
             }
+        }
 
+        if (cursor != null) {
             cursor.close();
         }
 
