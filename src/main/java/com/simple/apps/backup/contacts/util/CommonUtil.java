@@ -508,11 +508,11 @@ public class CommonUtil {
         String[] params = { ID_KEY };
 
         // Asks the Google services provider for the android_id key. The value in column 1 is read
-        // as a decimal long and returned in hex. No row, fewer than two columns or a non-numeric
-        // value all give null.
+        // as a decimal long and returned in hex. No provider, no row, fewer than two columns or a
+        // non-numeric value all give null.
         Cursor cursor = context.getContentResolver().query(URI, null, null, params, null);
 
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             if (cursor.getColumnCount() >= 2) {
                 try {
                     ret = Long.toHexString(Long.parseLong(cursor.getString(1)));
@@ -520,6 +520,10 @@ public class CommonUtil {
                 catch (NumberFormatException e) {
                 }
             }
+        }
+
+        if (cursor != null) {
+            cursor.close();
         }
 
         return ret;
@@ -744,10 +748,10 @@ public class CommonUtil {
         // Example with every byte below 0x80: {0x00,0x00,0x01,0x02} gives 258. The byte order is
         // the reverse of Int2Byte.
         int ret =
-                ((buf[0 + offset]<0)?buf[3 + offset]+256:(int)buf[3 + offset]) +
-                        (((buf[1 + offset]<0)?buf[2 + offset]+256:(int)buf[2 + offset])*256) +
-                        (((buf[2 + offset]<0)?buf[1 + offset]+256:(int)buf[1 + offset])*256*256) +
-                        (((buf[3 + offset]<0)?buf[0 + offset]+256:(int)buf[0 + offset])*256*256*256);
+                ((buf[3 + offset]<0)?buf[3 + offset]+256:(int)buf[3 + offset]) +
+                        (((buf[2 + offset]<0)?buf[2 + offset]+256:(int)buf[2 + offset])*256) +
+                        (((buf[1 + offset]<0)?buf[1 + offset]+256:(int)buf[1 + offset])*256*256) +
+                        (((buf[0 + offset]<0)?buf[0 + offset]+256:(int)buf[0 + offset])*256*256*256);
         return ret;
     }
 

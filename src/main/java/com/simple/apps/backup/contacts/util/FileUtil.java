@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -274,10 +275,9 @@ public class FileUtil {
                             File dir = new File(point);
                             // 获得外置卡路径
                             String path = dir.getAbsolutePath();
-                            // Skips the primary volume and returns the first remaining storage
-                            // directory. The volume id in split[0] is not compared against the
-                            // directory, so every non-primary id maps to that same directory.
-                            if (path.equalsIgnoreCase(StorageUtil.getExternalStorageDirectory(context))) {
+                            // Skips the primary volume and returns the storage directory named by
+                            // the volume id in split[0].
+                            if (path.equalsIgnoreCase(StorageUtil.getExternalStorageDirectory(context)) || !dir.getName().equalsIgnoreCase(type)) {
                                 continue;
                             }
                             if (split.length < 2) {
@@ -511,6 +511,8 @@ public class FileUtil {
                 if (file.canRead()) {
                     return value;
                 }
+                // Nothing can use a descriptor that can't be read, so it is closed.
+                ParcelFileDescriptor.adoptFd(fd).close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -558,10 +560,9 @@ public class FileUtil {
             // Sizes up to and including 1024 are shown as bytes, so 1024 gives "1024Bytes". Each
             // larger unit is used only once the value exceeds 1024 of the unit below.
             if (size > kb) {
-                // size / kb is long division, so the KB figure never has a fraction: 1536 gives
-                // "1KB". The later divisions are on a float, so 1572864 gives 1536 and then
-                // "1.5MB".
-                temp = size / kb;
+                // Every division is on a float, so 1536 gives "1.5KB" and 1572864 gives 1536 and
+                // then "1.5MB".
+                temp = (float) size / kb;
                 if (temp > kb) {
                     temp = temp / kb;
                     if (temp > kb) {
@@ -689,7 +690,8 @@ public class FileUtil {
             fileExtension = MimeTypeMap.getFileExtensionFromUrl(path);//没有后缀会返回""
             if (TextUtils.isEmpty(fileExtension)) {
                 int index = path.lastIndexOf(".");
-                if (index > -1) {
+                // Only a dot in the last path segment: "a.b/file" has no extension.
+                if (index > path.lastIndexOf("/")) {
                     fileExtension = path.substring(index + 1, path.length());
                 }
             }

@@ -322,9 +322,6 @@ public class StorageUtil {
         try {
             final ProcessBuilder processBuilder = new ProcessBuilder().command("mount").redirectErrorStream(true);
             final Process process = processBuilder.start();
-            // Waits for "mount" to exit before reading its combined stdout/stderr. Any failure
-            // leaves the text empty and the result an empty set.
-            process.waitFor();
 
             final InputStream inputStream = process.getInputStream();
             final byte[] buffer = new byte[1024];
@@ -333,6 +330,11 @@ public class StorageUtil {
                 rawStorageDirectories += new String(buffer, 0, read);
             }
             inputStream.close();
+            // Waits for "mount" to exit only after reading all its combined stdout/stderr, so a
+            // full pipe can't hold it. Any failure leaves the text empty and the result an empty
+            // set.
+            process.waitFor();
+            process.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

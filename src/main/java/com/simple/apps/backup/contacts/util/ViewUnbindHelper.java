@@ -92,7 +92,7 @@ public class ViewUnbindHelper {
 		} catch (Exception e) {
 		}
 		try {
-			view.setOnClickListener(null);
+			view.setOnTouchListener(null);
 		} catch (Exception e) {
 		}
 		try {
