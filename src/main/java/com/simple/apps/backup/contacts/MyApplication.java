@@ -76,6 +76,10 @@ public class MyApplication extends MultiDexApplication {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            // The weak reference lets go by itself; this strong one must be cleared.
+            if (this.activity == activity) {
+                this.activity = null;
+            }
         }
 
         @Override

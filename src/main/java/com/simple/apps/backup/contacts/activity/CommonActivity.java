@@ -153,6 +153,7 @@ public abstract class CommonActivity extends AppCompatActivity {
                                     // PROCESS_END, so a hide() followed by a show() before the
                                     // hide is handled leaves the dialog showing.
                                     removeMessages(PROCESS_END);
+                                    onProgressShown(msg.obj);
                                     return;
                                 }
                             }catch(Exception ex){
@@ -207,6 +208,7 @@ public abstract class CommonActivity extends AppCompatActivity {
                                 m_ProcessDialog.setCancelable(isFullAds);
 
                                 m_ProcessDialog.show();
+                                onProgressShown(msg.obj);
                             }catch(Exception ex){
                             }
                         }
@@ -256,6 +258,20 @@ public abstract class CommonActivity extends AppCompatActivity {
         };
 
         addActivity(this);
+    }
+
+    /**
+     * A SimpleProgress that posted PROCESS_START gets the shared dialog, and its show listener, if
+     * any, is called.
+     */
+    private void onProgressShown(Object obj) {
+        if (obj instanceof SimpleProgress) {
+            SimpleProgress progress = (SimpleProgress) obj;
+            progress.setDialog(m_ProcessDialog);
+            if (progress.getShowListener() != null) {
+                progress.getShowListener().onShow(m_ProcessDialog);
+            }
+        }
     }
 
     @Override
@@ -482,8 +498,14 @@ public abstract class CommonActivity extends AppCompatActivity {
                 startActivity(intent);
             }
             catch (ActivityNotFoundException e) {
-                intent.setType("text/*");
-                startActivity(intent);
+                // Any text viewer will do; setType alone would drop the file's uri.
+                intent.setDataAndType(data,"text/*");
+                try {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e2) {
+                    Toast.makeText(this, "Sorry, couldn't find a text viewer", Toast.LENGTH_SHORT).show();
+                }
             }
         }
         else {

@@ -247,6 +247,8 @@ public class ContactsActivity extends CommonActivity {
 					public void run() {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
+						// The only task: ending the Timer ends its thread.
+						timer.cancel();
 					}
 				}, 100);
 				return true;
@@ -282,6 +284,8 @@ public class ContactsActivity extends CommonActivity {
 					public void run() {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(mListView.getWindowToken(), 0);
+						// The only task: ending the Timer ends its thread.
+						timer.cancel();
 					}
 				}, 100);
 				return true;
@@ -365,19 +369,19 @@ public class ContactsActivity extends CommonActivity {
 						String fileNameStr = fileName;
 						savePath = CommonUtil.getFilePath(getApplicationContext(), fileNameStr, "xls");
 						try {
-							FileOutputStream fos = new FileOutputStream(savePath);
 							// The workbook is built fully in memory and written to the file in one
-							// call.
+							// call; the file is opened only then.
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							ExlsUtil.ExportWithHashMap(list, title_all, bos);
+							FileOutputStream fos = new FileOutputStream(savePath);
 							fos.write(bos.toByteArray());
 							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 							String filePath = CommonUtil.getExternalFilesDir(getApplicationContext(), fileNameStr, "xls");
-							FileOutputStream fos = new FileOutputStream(filePath);
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							ExlsUtil.ExportWithHashMap(list, title_all, bos);
+							FileOutputStream fos = new FileOutputStream(filePath);
 							fos.write(bos.toByteArray());
 							fos.close();
 							// At SDK level Q exactly, the first branch applies, so the MediaStore
@@ -402,6 +406,7 @@ public class ContactsActivity extends CommonActivity {
 						onShare(type);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), R.string.toast_msg_cannot_save, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}).show();
@@ -658,10 +663,12 @@ public class ContactsActivity extends CommonActivity {
 		private final Collator mCollator = Collator.getInstance();
 
 		public int compare(Contact obj1, Contact obj2) {
-			// A null contact or null name compares equal to anything. Order follows the
-			// default-locale Collator.
+			// A null contact compares equal to anything. A null name sorts before every other
+			// name, so the order stays transitive. Order follows the default-locale Collator.
 			if (obj1 != null && obj2 != null && obj1.getName() != null && obj2.getName() != null) {
 				return mCollator.compare(obj1.getName(), obj2.getName());
+			} else if (obj1 != null && obj2 != null) {
+				return obj1.getName() == null ? (obj2.getName() == null ? 0 : -1) : 1;
 			} else {
 				return 0;
 			}
@@ -674,6 +681,8 @@ public class ContactsActivity extends CommonActivity {
 		public int compare(Contact obj1, Contact obj2) {
 			if (obj1 != null && obj2 != null && obj1.getGroupTitle() != null && obj2.getGroupTitle() != null) {//제목순
 				return mCollator.compare(obj1.getGroupTitle(), obj2.getGroupTitle());
+			} else if (obj1 != null && obj2 != null) {
+				return obj1.getGroupTitle() == null ? (obj2.getGroupTitle() == null ? 0 : -1) : 1;
 			} else {
 				return 0;
 			}

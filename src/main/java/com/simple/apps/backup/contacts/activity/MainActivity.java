@@ -76,14 +76,14 @@ public class MainActivity extends PermissionActivity
 
 		@Override
 		public int compare(Contact contact1, Contact contact2) {
-			// When either contact or either name is null, this returns 0, so those entries keep
-			// their order under the stable sort.
+			// A null contact compares equal to anything. A null name sorts before every other
+			// name, so the order stays transitive and the sort can't fail on it.
 			if (contact1 == null || contact2 == null)
 				return 0;
 			if (contact1 != null && contact1.getName() != null && contact2.getName() != null) {
 				return mCollator.compare(contact1.getName(), contact2.getName());
 			}
-			return 0;
+			return contact1.getName() == null ? (contact2.getName() == null ? 0 : -1) : 1;
 		}
 	};
 
@@ -97,7 +97,7 @@ public class MainActivity extends PermissionActivity
 			if (contact1 != null && contact1.getGroupTitle() != null && contact2.getGroupTitle() != null) {
 				return mCollator.compare(contact1.getGroupTitle(), contact2.getGroupTitle());
 			}
-			return 0;
+			return contact1.getGroupTitle() == null ? (contact2.getGroupTitle() == null ? 0 : -1) : 1;
 		}
 	};
 
@@ -204,8 +204,11 @@ public class MainActivity extends PermissionActivity
 							try {
 
 								// The current list is exported as a backup before anything is
-								// deleted. Export does nothing when mContactList is empty.
-								Export(true);
+								// deleted. Without a backup, because mContactList is empty or the
+								// file could not be written, isRunning is cleared and the loops
+								// below delete nothing.
+								if (!Export(true))
+									isRunning = false;
 
 								SimpleContactUtil simpleContact = new SimpleContactUtil(MainActivity.this);
 								// isRunning is checked before each deletion, so a cancel from the
@@ -512,12 +515,15 @@ public class MainActivity extends PermissionActivity
 		}
 	}
 
-	private void Export(final boolean isBackup)
+	/**
+	 * Returns true once the file is written; false when nothing is loaded or no folder takes it.
+	 */
+	private boolean Export(final boolean isBackup)
 	{
 		try {
 
 			if(this.mContactList == null || this.mContactList.size() == 0)
-				return;
+				return false;
 
 			SimpleContactUtil simpleContact = new SimpleContactUtil(this);
 
@@ -572,11 +578,12 @@ public class MainActivity extends PermissionActivity
 
 			try {
 
-				FileOutputStream fos = new FileOutputStream(savePath);
 				ByteArrayOutputStream memBuf = new ByteArrayOutputStream();
 
 				ExlsUtil.ExportWithHashMap(list, table, memBuf);
 
+				// Opened once the workbook is built, so a failure building it leaves no stream open.
+				FileOutputStream fos = new FileOutputStream(savePath);
 				fos.write(memBuf.toByteArray());
 				fos.close();
 
@@ -585,11 +592,11 @@ public class MainActivity extends PermissionActivity
 				// The fallback writes the same workbook to the app-specific directory under the
 				// same base name.
 				final String filePath = CommonUtil.getExternalFilesDir(getApplicationContext(), fileName, "xls");
-				FileOutputStream fos = new FileOutputStream(filePath);
 				ByteArrayOutputStream memBuf = new ByteArrayOutputStream();
 
 				ExlsUtil.ExportWithHashMap(list, table, memBuf);
 
+				FileOutputStream fos = new FileOutputStream(filePath);
 				fos.write(memBuf.toByteArray());
 				fos.close();
 
@@ -622,10 +629,13 @@ public class MainActivity extends PermissionActivity
 			new MediaScanUtil(getApplicationContext(), savePath);
 
 			onShare(isBackup);
+			return true;
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_CommonHandler.sendMessage(Message.obtain(m_CommonHandler, TOAST, getString(R.string.toast_msg_cannot_save)));
 		}
+		return false;
 	}
 
 	private void onShare(final boolean isBackup)
@@ -871,10 +881,12 @@ public class MainActivity extends PermissionActivity
 							cnt[0]++;
 
 							String groupTitle = records[0];
-							String name = records[1];
+							// A row that ends early, such as "Family,Alice," in a csv, has no
+							// name or number and is skipped below.
+							String name = records.length > 1 ? records[1] : null;
 							// Columns 3 and 4 are optional, so a file with only group, name and
 							// number is still accepted.
-							String number = records[2];
+							String number = records.length > 2 ? records[2] : null;
 							String email = records.length > 3 ? records[3] : null;
 							String note = records.length > 4 ? records[4] : null;
 
@@ -907,7 +919,7 @@ public class MainActivity extends PermissionActivity
 							// trimming and removing dashes and its group title matches the stored
 							// title after trimming.
 							for (Contact contact : MainActivity.this.mContactList) {
-								if (contact.getNumber().trim().replace("-", "").equals(number.trim().replace("-", ""))) {
+								if (contact.getNumber() != null && contact.getNumber().trim().replace("-", "").equals(number.trim().replace("-", ""))) {
 									String _groupTitle = contact.getGroupTitle();
 									if (_groupTitle != null)
 										_groupTitle = _groupTitle.trim();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.simple.apps.backup.contacts.ContactsProviderStub;
 import com.simple.apps.backup.contacts.R;
 import com.simple.apps.backup.contacts.contacts.util.SimpleContactUtil;
 import com.simple.apps.backup.contacts.excel.util.ExlsxUtil;
+import com.simple.apps.backup.contacts.util.AdmobUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +91,19 @@ public class MainScreenTest extends AppHost {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals("0", count());
+    }
+
+    @Test
+    public void countSortsContactsWithoutANameBesideNamedOnes() throws Exception {
+        // Names in an order that made the sort fail while a null name compared equal to any name.
+        long first = addGroup("First");
+        long second = addGroup("Second");
+        String[][] names = {"bf fq jl og pg pn tl tq ua vf vo xe yj yl zh".split(" "), "by ci fm".split(" "),
+                "fz hy iv jb jp ow rk ux vd wi wx wz zs".split(" ")};
+        Long[] groups = {first, second, null};
+        for (int g = 0; g < 3; g++) for (String name : names[g]) addContact(name, "010-" + name, groups[g]);
+        addContact(null, "010-0000", null);
+        start("32");
     }
 
     @Test
@@ -184,6 +199,16 @@ public class MainScreenTest extends AppHost {
     }
 
     @Test
+    public void importSkipsShortRowsBesideAListedContactWithoutANumber() throws Exception {
+        seed();
+        addContact("Nobody", null, null);
+        start("4");
+        importCsv("short.csv", "Group,Name,Phone number\nFriends,Zoe,\nFriends,Dan,010-4444\n", "5");
+        assertEquals(1, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Dan"));
+        assertEquals(0, count(Phone.CONTENT_URI, Phone.DISPLAY_NAME + " = ?", "Zoe"));
+    }
+
+    @Test
     public void importOfAnotherHeaderChangesNothing() throws Exception {
         seed();
         start("3");
@@ -207,6 +232,23 @@ public class MainScreenTest extends AppHost {
         assertEquals(app.getString(R.string.toast_msg_path_backup) + " " + backup.getPath(), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count(Groups.CONTENT_URI, Groups.TITLE + " IN (?, ?)", "Family", "My Contacts"));
         assertEquals(0, count(Groups.CONTENT_URI, Groups.TITLE + " = ?", "Work"));
+    }
+
+    @Test
+    public void removeAllWithNothingLoadedToBackUpDeletesNothing() throws Exception {
+        seed();
+        agreeAndGrant();
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        assertEquals("0", count());
+        AdmobUtil.isFullAdLoading = false;
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_all_contacts);
+        click(latestDialog(), YES);
+        // The run ends by asking for an interstitial.
+        waitUntil(() -> AdmobUtil.isFullAdLoading);
+        assertEquals(3, count(Contacts.CONTENT_URI, null));
+        assertFalse(new File(download, "BackUp_Simple_Contacts.xls").exists());
     }
 
     @Test

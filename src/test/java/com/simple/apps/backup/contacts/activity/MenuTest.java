@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.widget.ListAdapter;
 
@@ -17,6 +19,7 @@ import com.simple.apps.backup.contacts.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +79,30 @@ public class MenuTest extends AppHost {
         assertEquals("application/vnd.ms-excel", view.getType());
         assertEquals(FileProvider.getUriForFile(app, "com.simple.apps.backup.contacts.provider", xls), view.getData());
         assertEquals(top, names(latestDialog()));
+    }
+
+    @Test
+    public void aTextFileOpensInAnyTextViewerOrSaysThereIsNone() throws Exception {
+        File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        File txt = new File(download, "b.txt");
+        Files.write(txt.toPath(), new byte[]{1});
+        MainActivity activity = start(MainActivity.class);
+        shadowOf(app).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_explorer);
+        pick("b.txt");
+        assertEquals("Sorry, couldn't find a text viewer", ShadowToast.getTextOfLatestToast());
+
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Html");
+        IntentFilter html = new IntentFilter(Intent.ACTION_VIEW);
+        html.addCategory(Intent.CATEGORY_DEFAULT);
+        html.addDataType("text/html");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, html);
+        pick("b.txt");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals("text/*", view.getType());
+        assertEquals(FileProvider.getUriForFile(app, "com.simple.apps.backup.contacts.provider", txt), view.getData());
     }
 
     @Test
