@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -165,7 +166,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 
                                 // The window background is transparent, so only the progressing
                                 // layout is visible.
-                                m_ProcessDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                m_ProcessDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 m_ProcessDialog.setContentView(R.layout.progressing);
 
                                 m_ProcessDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -291,7 +291,7 @@ public class ContactsActivity extends CommonActivity {
 				return true;
 			}
 		});
-		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+		m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -299,7 +299,7 @@ public class ContactsActivity extends CommonActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 					}
 				});
 			}
@@ -482,9 +482,9 @@ public class ContactsActivity extends CommonActivity {
 		} else if (requestCode == EXCEL_REQUEST_CODE) {
 			Send();
 		} else if (requestCode == 8989) {
-			// -1 is Activity.RESULT_OK; the list is reloaded exactly as in onCreate.
-			if (resultCode == -1) {
-				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+			// The list is reloaded exactly as in onCreate.
+			if (resultCode == Activity.RESULT_OK) {
+				m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -492,7 +492,7 @@ public class ContactsActivity extends CommonActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+								m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 							}
 						});
 					}

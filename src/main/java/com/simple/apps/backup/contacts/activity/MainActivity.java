@@ -140,9 +140,9 @@ public class MainActivity extends PermissionActivity
 		super.onResume();
 
 		// Contacts are loaded only when the list is missing or empty, so returning to this screen
-		// does not reload them. Handler message 2 is sent before the load and message 3 after it.
+		// does not reload them. PROCESS_START is sent before the load and PROCESS_END after it.
 		if ((this.mContactList == null || this.mContactList.isEmpty())) {
-			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+			m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 
 			new Thread(new Runnable() {
 
@@ -154,7 +154,7 @@ public class MainActivity extends PermissionActivity
 
 						@Override
 						public void run() {
-							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+							m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						}
 					});
 				}
@@ -196,7 +196,7 @@ public class MainActivity extends PermissionActivity
 			confirm(R.string.popup_msg_remove_contacts, null, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					isRunning = true;
 					new Thread(new Runnable() {
 						@Override
@@ -238,7 +238,7 @@ public class MainActivity extends PermissionActivity
 
 								@Override
 								public void run() {
-									m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+									m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 									AdmobUtil.showFullAdver(MainActivity.this, true);
 								}
 							});
@@ -491,7 +491,7 @@ public class MainActivity extends PermissionActivity
 			confirm(R.string.popup_msg_export_contacts, null, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+					m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -500,7 +500,7 @@ public class MainActivity extends PermissionActivity
 
 								@Override
 								public void run() {
-									m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+									m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 								}
 							});
 						}
@@ -709,11 +709,11 @@ public class MainActivity extends PermissionActivity
 				Send();
 				break;
 
-			case 1357:
+			case CommonUtil.SEMD_REQUEST_CODE:
 				AdmobUtil.showFullAdver(this, true);
 				break;
 
-			case 100:
+			case MediaStoreUtil.REQUEST_EXCEL:
 				if (resultCode == RESULT_OK)
 				{
 					final Uri uri = intent.getData();
@@ -798,7 +798,7 @@ public class MainActivity extends PermissionActivity
 
 					@Override
 					public void run() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 2), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_START), 100);
 					}
 				});
 
@@ -985,7 +985,7 @@ public class MainActivity extends PermissionActivity
 
 					@Override
 					public void run() {
-						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, 3), 100);
+						m_CommonHandler.sendMessageDelayed(Message.obtain(m_CommonHandler, PROCESS_END), 100);
 						AdmobUtil.showFullAdver(MainActivity.this, true);
 					}
 				});

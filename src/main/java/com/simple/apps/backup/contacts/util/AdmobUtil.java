@@ -319,12 +319,12 @@ public class AdmobUtil {
                 edit.commit();
             }
             else if(isShow || oldTime < dateMil - 3600000){
-                // Handler message 2 and the loading flag are only set when ads are allowed.
+                // PROCESS_START and the loading flag are only set when ads are allowed.
                 // showAdmob repeats the same check and returns without loading in that case.
                 if(!AdmobUtil.hasAdver(activity)){
                     activity.isFullAds = true;
                     activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                            2), 100);
+                            CommonActivity.PROCESS_START), 100);
                     AdmobUtil.isFullAdLoading = true;
                 }
                 AdmobUtil.showAdmob(activity, new AdmobUtil.OnAdLoadedListener() {
@@ -336,7 +336,7 @@ public class AdmobUtil {
                         edit.putLong("lastTime", dateMil);
                         edit.commit();
                         activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                                3), 100);
+                                CommonActivity.PROCESS_END), 100);
                         boolean isForeground = false;
                         try{
                             if(activity.getApplication() instanceof MyApplication){
@@ -352,7 +352,7 @@ public class AdmobUtil {
                     @Override
                     public void OnAdFailed() {
                         activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                                3), 100);
+                                CommonActivity.PROCESS_END), 100);
                         boolean isForeground = false;
                         try{
                             if(activity.getApplication() instanceof MyApplication){
@@ -372,7 +372,7 @@ public class AdmobUtil {
             if(!AdmobUtil.hasAdver(activity)){
                 activity.isFullAds = true;
                 activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                        2), 100);
+                        CommonActivity.PROCESS_START), 100);
                 AdmobUtil.isFullAdLoading = true;
             }
             AdmobUtil.showAdmob(activity, new AdmobUtil.OnAdLoadedListener() {
@@ -382,7 +382,7 @@ public class AdmobUtil {
                     edit.putString("date", dateStr);
                     edit.commit();
                     activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                            3), 100);
+                            CommonActivity.PROCESS_END), 100);
                     boolean isForeground = false;
                     try{
                         if(activity.getApplication() instanceof MyApplication){
@@ -396,7 +396,7 @@ public class AdmobUtil {
                 @Override
                 public void OnAdFailed() {
                     activity.m_CommonHandler.sendMessageDelayed(Message.obtain(activity.m_CommonHandler,
-                            3), 100);
+                            CommonActivity.PROCESS_END), 100);
                     boolean isForeground = false;
                     try{
                         if(activity.getApplication() instanceof MyApplication){

@@ -1,6 +1,7 @@
 package com.simple.apps.backup.contacts.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.StatFs;
@@ -44,7 +45,7 @@ public class ChooseFolder  {
 
         fileManager = new FileManager();
         fileManager.setShowHiddenFiles(false);
-        fileManager.setSortType(2);
+        fileManager.setSortType(FileManager.SORT_TYPE);
 
         fileList = new ArrayList<String>();
         // Clears the list and adds the Up row ahead of the entries returned by setHomeDir.
@@ -151,7 +152,7 @@ public class ChooseFolder  {
     }
 
     private void makeFolder() {
-        final View view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.input_edit, null);
+        final View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.input_edit, null);
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.new_folder)
                 .setView(view)

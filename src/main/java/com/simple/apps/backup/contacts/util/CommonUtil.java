@@ -154,15 +154,15 @@ public class CommonUtil {
     public static void goMarket(Context context, String pkg) {
         try {
             String url = "market://details?id=" + pkg;
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            intent.addCategory("android.intent.category.BROWSABLE");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             context.startActivity(intent);
         }
         catch (Exception e) {
             try {
                 String url = "https://play.google.com/store/apps/details?id=" + pkg;
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                intent.addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 context.startActivity(intent);
             }
             catch (Exception e1) {

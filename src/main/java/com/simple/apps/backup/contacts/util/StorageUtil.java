@@ -152,7 +152,7 @@ public class StorageUtil {
         StatFs fs = new StatFs(getExternalStorageDirectory(context, external));
         // Uses the long getters above API 18 and the int getters otherwise. The int results widen
         // into these long fields before multiplying.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = fs.getBlockSizeLong();
             blockCount = fs.getBlockCountLong();
             freeBlockCount = fs.getFreeBlocksLong();

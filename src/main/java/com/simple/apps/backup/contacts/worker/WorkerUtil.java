@@ -111,7 +111,7 @@ public class WorkerUtil {
                     public void doInit(BaseWorker worker) {
                         Data data = worker.getInputData();
                         if (data != null) {
-                            String params = data.getString("WORK_PARAMS");
+                            String params = data.getString(BaseWorker.WORK_PARAMS);
                             Log.e(TAG, String.valueOf(params));
                         }
                     }
@@ -139,7 +139,7 @@ public class WorkerUtil {
                         }
                         Data data = workInfo.getOutputData();
                         if (data != null) {
-                            String result = data.getString("WORK_RESULT");
+                            String result = data.getString(BaseWorker.WORK_RESULT);
                             Log.e(TAG, String.valueOf(result));
                         }
                     }
