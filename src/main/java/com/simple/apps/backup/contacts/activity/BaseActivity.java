@@ -45,7 +45,7 @@ public class BaseActivity extends CommonActivity {
      * Message 0 is sent 1000 ms after the first back press, so a second press must come within
      * that second to exit.
      */
-    public Handler _Handler = new Handler() {
+    public Handler exitHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 isExit = false;
@@ -121,7 +121,7 @@ public class BaseActivity extends CommonActivity {
                     String msg = getResources().getString(R.string.toast_msg_exit);
                     Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                     isExit = true;
-                    _Handler.sendEmptyMessageDelayed(0, 1000);
+                    exitHandler.sendEmptyMessageDelayed(0, 1000);
                     // Returns without calling super, so the first back press shows the toast
                     // instead of leaving.
                     return false;
@@ -159,11 +159,11 @@ public class BaseActivity extends CommonActivity {
         if (lang.equals(Locale.KOREAN.getLanguage())) return false;
 
         final SharedPreferences mPrefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
-        boolean poll = mPrefs.getBoolean("noti", true);
+        boolean notiEnabled = mPrefs.getBoolean("noti", true);
 
-        if (poll) {
+        if (notiEnabled) {
 
-            if (isFinishing()) return poll;
+            if (isFinishing()) return notiEnabled;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.popup_title_noti);
@@ -190,7 +190,7 @@ public class BaseActivity extends CommonActivity {
             builder.show();
         }
 
-        return poll;
+        return notiEnabled;
     }
 
     /**

@@ -231,16 +231,16 @@ public abstract class CommonActivity extends AppCompatActivity {
                         try {
                             // arg1 carries the ListView id and obj carries its adapter. A missing
                             // view or a wrong type throws, and the update is silently dropped.
-                            ListView temp_list = (ListView) findViewById(msg.arg1);
-                            ArrayAdapter<?> temp = (ArrayAdapter<?>) msg.obj;
+                            ListView listView = (ListView) findViewById(msg.arg1);
+                            ArrayAdapter<?> adapter = (ArrayAdapter<?>) msg.obj;
 
                             // The first message attaches the adapter. Later messages only notify
                             // the adapter they carry, even if the list already holds a different
                             // one.
-                            if (temp_list.getAdapter() == null) {
-                                temp_list.setAdapter(temp);
+                            if (listView.getAdapter() == null) {
+                                listView.setAdapter(adapter);
                             }
-                            temp.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }catch (Exception e){
                         }
                         break;

@@ -534,17 +534,17 @@ public class ContactsActivity extends CommonActivity {
 				if (groupCount == null || "".equals(groupCount)) groupCount = "0";
 				int size = Integer.parseInt(groupCount);
 				if (size > 0) {
-					boolean flag = false;
+					boolean exists = false;
 					for (Contact group : mGroupList) {
 						// Groups from different accounts are merged when their id or their title
 						// matches, ignoring case. The group's contacts are still added below even
 						// when the group itself is a duplicate.
 						if (contact.getGroupId().equalsIgnoreCase(group.getGroupId()) || contact.getGroupTitle().equalsIgnoreCase(group.getGroupTitle())) {
-							flag = true;
+							exists = true;
 							break;
 						}
 					}
-					if (!flag) mGroupList.add(contact);
+					if (!exists) mGroupList.add(contact);
 					ArrayList<Contact> contactArrayList = new ArrayList<Contact>();
 					ArrayList<Contact> tempList = mContactUtils.getContactListFromGroup(contact.getGroupId());
 					for (Contact c : tempList) {
@@ -580,14 +580,14 @@ public class ContactsActivity extends CommonActivity {
 			contact.setGroupTitle(getResources().getString(R.string.none));
 			contact.setGroupSummaryCount(mContactAllList.size() + "");
 
-			boolean flag = false;
+			boolean exists = false;
 			for (Contact group : mGroupList) {
 				if (contact.getGroupId().equalsIgnoreCase(group.getGroupId()) || contact.getGroupTitle().equalsIgnoreCase(group.getGroupTitle())) {
-					flag = true;
+					exists = true;
 					break;
 				}
 			}
-			if (!flag) mGroupList.add(contact);
+			if (!exists) mGroupList.add(contact);
 
 			ArrayList<Contact> contactArrayList = new ArrayList<Contact>();
 			for (Contact c : mContactAllList) {

@@ -345,13 +345,13 @@ public class MainActivity extends PermissionActivity
 				simpleContact.setAccountName(account.getAccountName());
 				for (Contact group : simpleContact.getContactGroupList())
 				{
-					String GroupSummaryCount = group.getGroupSummaryCount();
+					String groupSummaryCount = group.getGroupSummaryCount();
 					// A null or empty summary count counts as 0, and only groups with at least one
 					// member are listed. A count that is not a number throws, and the outer catch
 					// leaves the lists partly filled.
-					if(GroupSummaryCount == null || "".equals(GroupSummaryCount))
-						GroupSummaryCount = "0";
-					if(Integer.parseInt(GroupSummaryCount) > 0)
+					if(groupSummaryCount == null || "".equals(groupSummaryCount))
+						groupSummaryCount = "0";
+					if(Integer.parseInt(groupSummaryCount) > 0)
 					{
 						this.mGroupList.add(group);
 
@@ -709,7 +709,7 @@ public class MainActivity extends PermissionActivity
 				Send();
 				break;
 
-			case CommonUtil.SEMD_REQUEST_CODE:
+			case CommonUtil.SEND_REQUEST_CODE:
 				AdmobUtil.showFullAdver(this, true);
 				break;
 
@@ -763,18 +763,18 @@ public class MainActivity extends PermissionActivity
 		}
 	}
 
-	public void Select(final boolean isExcutable)
+	public void Select(final boolean isExecutable)
 	{
 		String dir = StorageUtil.getExternalStorageDirectory(this) + "/" + Environment.DIRECTORY_DOWNLOADS;
 
-		ChooseFolder cf = new ChooseFolder(this, dir, isExcutable);
+		ChooseFolder cf = new ChooseFolder(this, dir, isExecutable);
 		cf.setOnFileSelected(new ChooseFolder.OnFileSelectedListener() {
 			@Override
 			public boolean OnSelectedFile(File file) {
 				LogUtil.e(file.getAbsolutePath());
-				// With isExcutable, the chosen file is passed to Execute; without it, it is
+				// With isExecutable, the chosen file is passed to Execute; without it, it is
 				// imported.
-				if (isExcutable) {
+				if (isExecutable) {
 					Execute(file);
 					return false;
 				} else {

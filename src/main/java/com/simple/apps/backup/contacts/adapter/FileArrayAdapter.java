@@ -24,7 +24,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 
 	private Context _Context;
 	private ArrayList<String> _FileList;
-	private FileManager _FileMag;
+	private FileManager _FileManager;
 	private ThumbCreator _ThumbCreator;
 
 	public FileArrayAdapter(Context context, int textViewResourceId, ArrayList<String> objects, FileManager fileMgr) {
@@ -33,14 +33,14 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		// getView reads this field, while the base class counts rows from the list given to its
 		// constructor.
 		_FileList = objects;
-		_FileMag = fileMgr;
+		_FileManager = fileMgr;
 	}
 
 	public FileArrayAdapter(Context context, int resource, int textViewResourceId, ArrayList<String> objects, FileManager fileMgr) {
 		super(context, resource, textViewResourceId, objects);
 		_Context = context;
 		_FileList = objects;
-		_FileMag = fileMgr;
+		_FileManager = fileMgr;
 	}
 
 	/**
@@ -70,10 +70,10 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			view = inflater.inflate(android.R.layout.select_dialog_item, null);
 		}
 		String name = _FileList.get(position);
-		File dataFile = new File(_FileMag.getCurrentDir() + "/" + name);
+		File dataFile = new File(_FileManager.getCurrentDir() + "/" + name);
 		String[] fileList = null;
 		String formatStr = "";
-		int fileiCon = R.drawable.file_icon;
+		int fileIcon = R.drawable.file_icon;
 		int padding = 5;
 		int size = 0;
 		if( dataFile.isDirectory() ) {
@@ -81,10 +81,10 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			if( fileList != null )
 				size = fileList.length;
 		}
-		fileiCon = getFileiCon(dataFile, view);
+		fileIcon = getFileIcon(dataFile, view);
 		// A first entry named "Up" is drawn with the up icon, whatever it resolves to on disk.
 		if( position == 0 && "Up".equalsIgnoreCase(name) ) {
-			fileiCon = R.drawable.directory_up;
+			fileIcon = R.drawable.directory_up;
 		}
 
 		String file_mod;
@@ -125,7 +125,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 		}
 		TextView filename = (TextView)view.findViewById(android.R.id.text1);
 		filename.setText(name);
-		filename.setCompoundDrawablesWithIntrinsicBounds(fileiCon, 0, 0, 0);
+		filename.setCompoundDrawablesWithIntrinsicBounds(fileIcon, 0, 0, 0);
 		float dp = _Context.getResources().getDisplayMetrics().density;
 		// Converts 5 dp to pixels, rounded: 5 × 1.5 + 0.5 = 8 px.
 		filename.setCompoundDrawablePadding((int) (padding * dp + 0.5f));
@@ -150,7 +150,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 					return true;
 				}
 			});
-			_ThumbCreator.createNewThumbnail(_FileList, _FileMag.getCurrentDir(), handler);
+			_ThumbCreator.createNewThumbnail(_FileList, _FileManager.getCurrentDir(), handler);
 			if( !_ThumbCreator.isAlive() )
 				_ThumbCreator.start();
 		}
@@ -160,7 +160,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 	/**
 	 * Directories get directory_icon; regular files, null and other entries get file_icon.
 	 */
-	private int getFileiCon(File dataFile, Object holder) {
+	private int getFileIcon(File dataFile, Object holder) {
 		int retval = R.drawable.directory_icon;
 		String file_ext = "";
 

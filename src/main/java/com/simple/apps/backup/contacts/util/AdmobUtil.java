@@ -201,7 +201,7 @@ public class AdmobUtil {
         return new AdListener(){
             // This is per listener instance. It marks that the user left the app through this ad,
             // and it is never reset.
-            private boolean isLoaded;
+            private boolean hasLeftApplication;
 
             @Override
             public void onAdLoaded() {
@@ -241,7 +241,7 @@ public class AdmobUtil {
                 // against it.
                 edit.putLong("receivedTime", millis);
                 edit.commit();
-                isLoaded = true;
+                hasLeftApplication = true;
             }
 
             @Override
@@ -249,7 +249,7 @@ public class AdmobUtil {
                 Log.i("TAG", "onAdClosed");
                 // This is set only by onAdLeftApplication on this same listener instance. A close
                 // without the user first leaving the app keeps ads on.
-                if(!isLoaded) return;
+                if(!hasLeftApplication) return;
 
                 SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
@@ -506,12 +506,12 @@ public class AdmobUtil {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        String moveingUrl
+                                                        String marketPackage
                                                                 = activity.getPackageName();
                                                         if(isFinalForce) {
-                                                            moveingUrl = moveingApp;
+                                                            marketPackage = moveingApp;
                                                         }
-                                                        CommonUtil.goMarket(activity, moveingUrl);
+                                                        CommonUtil.goMarket(activity, marketPackage);
                                                         if(isFinalForce) {
                                                             activity.finish();
                                                         }

@@ -28,7 +28,7 @@ public class ChooseFolder  {
     private FileManager	fileManager = null;
     private FileArrayAdapter 	fileAdapter = null;
     private OnFileSelectedListener	fileSelectedListener = null;
-    private boolean 	isExcutable = false;
+    private boolean 	isExecutable = false;
 
     /* UI */
     private Activity activity;
@@ -39,13 +39,13 @@ public class ChooseFolder  {
     public ChooseFolder(Activity context, String path) {
         this(context, path, false);
     }
-    public ChooseFolder(Activity context, String path, boolean flag) {
+    public ChooseFolder(Activity context, String path, boolean isExecutable) {
         activity = context;
-        isExcutable = flag;
+        this.isExecutable = isExecutable;
 
         fileManager = new FileManager();
         fileManager.setShowHiddenFiles(false);
-        fileManager.setSortType(FileManager.SORT_TYPE);
+        fileManager.setSortType(FileManager.SORT_FOLDERS_FIRST);
 
         fileList = new ArrayList<String>();
         // Clears the list and adds the Up row ahead of the entries returned by setHomeDir.

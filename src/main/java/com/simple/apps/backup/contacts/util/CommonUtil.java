@@ -44,7 +44,7 @@ import java.util.Locale;
 
 public class CommonUtil {
     public static final String DEBUG_TAG = "CommonUtils";
-    public static final int SEMD_REQUEST_CODE = 1357;
+    public static final int SEND_REQUEST_CODE = 1357;
 
     public static boolean isActivityFinished(Activity activity) {
         // A null activity counts as finished, so callers can skip UI work without a separate null

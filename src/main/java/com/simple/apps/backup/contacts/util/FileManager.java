@@ -14,7 +14,7 @@ public class FileManager {
 
     /** Sort types for setSortType: as listed, or folders first and then by name. */
     public static final int SORT_NONE = 0;
-    public static final int SORT_TYPE = 2;
+    public static final int SORT_FOLDERS_FIRST = 2;
 
     private boolean showHiddenFiles = false;
     private int sortType = SORT_NONE;
@@ -67,7 +67,7 @@ public class FileManager {
         for (String name : list) {
             if (showHiddenFiles || !name.startsWith(".")) names.add(name);
         }
-        if (sortType == SORT_TYPE) {
+        if (sortType == SORT_FOLDERS_FIRST) {
             Collections.sort(names, new Comparator<String>() {
                 @Override
                 public int compare(String a, String b) {

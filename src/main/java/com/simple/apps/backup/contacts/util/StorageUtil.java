@@ -65,10 +65,10 @@ public class StorageUtil {
 
         // True when EMULATED_STORAGE_TARGET is unset or empty, meaning the device reports no
         // emulated storage target.
-        boolean best = TextUtils.isEmpty(emulatedStorageTarget);
+        boolean noEmulatedTarget = TextUtils.isEmpty(emulatedStorageTarget);
 
         // No emulated storage target is set
-        if (best) {
+        if (noEmulatedTarget) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Use the storage roots of all app-specific external files directories
                 File[] files = ContextCompat.getExternalFilesDirs(context, null);

@@ -144,11 +144,11 @@ public class SimpleContactUtil {
 
 
     /**
-     * Returns the id of the first non-deleted group, in _ID order, whose title equals groupTile,
-     * or null when none matches. groupTile must not be null. When accountName is null, groups of
+     * Returns the id of the first non-deleted group, in _ID order, whose title equals groupTitle,
+     * or null when none matches. groupTitle must not be null. When accountName is null, groups of
      * every account are searched.
      */
-    public String getGroupId(String groupTile) {
+    public String getGroupId(String groupTitle) {
         Uri uri = Groups.CONTENT_URI;
         String[] projectionGroup = new String[]{Groups._ID, Groups.TITLE, Groups.ACCOUNT_TYPE, Groups.ACCOUNT_NAME, Groups.DELETED, Groups.GROUP_VISIBLE};
 
@@ -200,7 +200,7 @@ public class SimpleContactUtil {
                 String groupId = groupCursor.getString(groupCursor.getColumnIndex(Groups._ID));
                 String tempGroupTitle = groupCursor.getString(groupCursor.getColumnIndex(Groups.TITLE));
 
-                if (groupTile.equals(tempGroupTitle)) {
+                if (groupTitle.equals(tempGroupTitle)) {
                     groupCursor.close();
                     return groupId;
                 }
@@ -1552,9 +1552,9 @@ public class SimpleContactUtil {
         try {
             // A group whose title is in this list is left in place and 0 is returned. Only the
             // group row is kept; its members were already deleted above.
-            String[] accountArray = new String[]{"My Contacts", "Friends", "Family", "Coworkers", "ICE", "Starred in Android"};
-            for (int i = 0; i < accountArray.length; i++) {
-                if (accountArray[i].equals(groupTitle)) {
+            String[] systemGroupTitles = new String[]{"My Contacts", "Friends", "Family", "Coworkers", "ICE", "Starred in Android"};
+            for (int i = 0; i < systemGroupTitles.length; i++) {
+                if (systemGroupTitles[i].equals(groupTitle)) {
                     return deleteCount;
                 }
             }

@@ -87,13 +87,13 @@ public class ExlsUtil {
 	}
 	 
 	/***Export RecordSet to Excel file***/
-	public static void Export(RecordSet RecordSet, String[][] col_mapping,OutputStream os) throws Exception{
+	public static void Export(RecordSet recordSet, String[][] col_mapping,OutputStream os) throws Exception{
 		HSSFWorkbook workbook = new HSSFWorkbook();
 		HSSFSheet sheet = workbook.createSheet();
 		HSSFRow row = null;
 		HSSFCell cell = null;
 	    CellStyle style = workbook.createCellStyle();
-	    ArrayList<String> cols = RecordSet.getColumnList();
+	    ArrayList<String> cols = recordSet.getColumnList();
 	    if (col_mapping == null) {
 	    	row = sheet.createRow((short)0);
 	    	for (int i = 0; i < cols.size(); i++) {	    		
@@ -112,15 +112,15 @@ public class ExlsUtil {
 	    	}
        }
 	    
-	    RecordSet.first();
+	    recordSet.first();
 	    int i = 1;
-	    while (RecordSet.next()) {
+	    while (recordSet.next()) {
 			if (col_mapping == null) {
 				row = sheet.createRow(i);
 				for (int j = 0; j < cols.size(); j++) {					
 					cell = row.createCell(j);
 					// Columns are read by 1-based position, so output column j takes field j+1.
-					cell.setCellValue(RecordSet.getString(j+1));					
+					cell.setCellValue(recordSet.getString(j+1));					
 				}
 				i++;
 			}
@@ -130,7 +130,7 @@ public class ExlsUtil {
 					cell = row.createCell(j);
 					// col_mapping[j][0] is the header label and [j][1] is the field name read from
 					// each record.
-					cell.setCellValue(RecordSet.getString(col_mapping[j][1]));					
+					cell.setCellValue(recordSet.getString(col_mapping[j][1]));					
 				}
 				i++;
 			}

@@ -115,20 +115,20 @@ public class ExlsxUtil {
 
             if(data!=null & data.size()>0){
 
-                String[] cloums = data.get(0);
+                String[] columns = data.get(0);
 
-                if(cloums.length>=titles.length){
+                if(columns.length>=titles.length){
 
-                    boolean dismiss = false;
+                    boolean mismatch = false;
 
                     for(int i=0;i<titles.length;i++){
-                        if(!titles[i].trim().equalsIgnoreCase(cloums[i].trim())){
-                            dismiss = true;
+                        if(!titles[i].trim().equalsIgnoreCase(columns[i].trim())){
+                            mismatch = true;
                             break;
                         }
                     }
 
-                    result = !dismiss;
+                    result = !mismatch;
                 }
 
             }
@@ -318,12 +318,12 @@ public class ExlsxUtil {
         }catch (Exception e){
             e.printStackTrace();
 
-            String prepath = FileUtil.getProcPath(context, filepath);
+            String procPath = FileUtil.getProcPath(context, filepath);
 
-            if(!TextUtils.isEmpty(prepath)){
+            if(!TextUtils.isEmpty(procPath)){
 
                 try {
-                    File file = new File(prepath);
+                    File file = new File(procPath);
                     InputStream is = new FileInputStream(file);
                     data = parseXLS(is);
                     is.close();
@@ -395,10 +395,10 @@ public class ExlsxUtil {
             // is opened instead.
             if(myFile.canRead()){
 
-                String temppath = FileUtil.getProcPath(context, filepath);
+                String procPath = FileUtil.getProcPath(context, filepath);
 
-                if(!TextUtils.isEmpty(temppath)){
-                    myFile = new File(temppath);
+                if(!TextUtils.isEmpty(procPath)){
+                    myFile = new File(procPath);
                 }
 
             }
@@ -449,7 +449,7 @@ public class ExlsxUtil {
             eventType = sheetParser.getEventType();
 
             ArrayList<String> listCols = new ArrayList<>();
-            boolean bString = false;
+            boolean isSharedString = false;
             String pos = null;
 
             // Values are collected per row in document order. A cell without a <v> adds nothing,
@@ -469,7 +469,7 @@ public class ExlsxUtil {
                         String stringFlag = sheetParser.getAttributeValue(null, "t");
 
                         // Reset on every <c>, so the flag applies only to that cell's own <v>.
-                        bString = stringFlag != null;
+                        isSharedString = stringFlag != null;
 
                         pos = sheetParser.getAttributeValue(null, "r");
 
@@ -478,7 +478,7 @@ public class ExlsxUtil {
                         String value = sheetParser.nextText();
 
                         if (value != null) {
-                            if (bString) {
+                            if (isSharedString) {
                                 // The <v> text is a zero-based shared-string index: "3" gives the
                                 // fourth collected <t>.
                                 value = "" + mSharedStrings.get(Integer.parseInt(value));
@@ -548,12 +548,12 @@ public class ExlsxUtil {
         }catch (Exception e){
             e.printStackTrace();
 
-            String prePath = FileUtil.getProcPath(context, filepath);
+            String procPath = FileUtil.getProcPath(context, filepath);
 
-            if(!TextUtils.isEmpty(prePath)){
+            if(!TextUtils.isEmpty(procPath)){
 
                 try {
-                    is = new FileInputStream(prePath);
+                    is = new FileInputStream(procPath);
                     data = readCSV(is);
 
                 }catch (Exception e2){
@@ -622,7 +622,7 @@ public class ExlsxUtil {
      * Dispatches on the text after the last dot, case-insensitively: "out.XLSX" goes to writeXLSX.
      * Any other extension, or none, returns false and writes nothing.
      */
-    public static boolean write(Context context, String[] columnTiles, ArrayList<String[]> contents, String toPath) {
+    public static boolean write(Context context, String[] columnTitles, ArrayList<String[]> contents, String toPath) {
     	
     	int pos = toPath.lastIndexOf(".");
     	
@@ -634,13 +634,13 @@ public class ExlsxUtil {
 			
 			if("xls".equalsIgnoreCase(extension)){
 	    		
-	    		result = writeXLS(context, columnTiles, contents, toPath);
+	    		result = writeXLS(context, columnTitles, contents, toPath);
 	    		
 	    	}else
 	    		
 	    	if("xlsx".equalsIgnoreCase(extension)){
 	    		
-	    		result = writeXLSX(context, columnTiles, contents, toPath);
+	    		result = writeXLSX(context, columnTitles, contents, toPath);
 	    	}
 		}
         
@@ -652,7 +652,7 @@ public class ExlsxUtil {
      * or empty content rows are skipped and don't advance current. Returns false without creating
      * a file when no row was written.
      */
-    private static boolean writeXLS(Context context, String[] columnTiles,
+    private static boolean writeXLS(Context context, String[] columnTitles,
 			ArrayList<String[]> contents, String toPath) {
 
 		try {
@@ -663,14 +663,14 @@ public class ExlsxUtil {
 			int current = 0;
 			
 			// 表格增加表头  
-			if(columnTiles!=null && columnTiles.length>0){
+			if(columnTitles!=null && columnTitles.length>0){
 				
 				Row row1 = mySheet.createRow(0);
 				
-				for(int i=0;i<columnTiles.length;i++){
+				for(int i=0;i<columnTitles.length;i++){
 					
 					Cell column = row1.createCell(i);
-					column.setCellValue(columnTiles[i]);
+					column.setCellValue(columnTitles[i]);
 					
 				}
 				
@@ -749,7 +749,7 @@ public class ExlsxUtil {
 	 * Starts from the first sheet of the bundled template resource, so anything else the template
 	 * holds is kept. Rows are laid out the same way as in writeXLS.
 	 */
-	private static boolean writeXLSX(Context context, String[] columnTiles, ArrayList<String[]> contents, String toPath) {
+	private static boolean writeXLSX(Context context, String[] columnTitles, ArrayList<String[]> contents, String toPath) {
 
 		try{
 
@@ -762,14 +762,14 @@ public class ExlsxUtil {
 			int current = 0;
 			
 			// 表格增加表头  
-			if(columnTiles!=null && columnTiles.length>0){
+			if(columnTitles!=null && columnTitles.length>0){
 				
 				Row row1 = mySheet.createRow(0);
 				
-				for(int i=0;i<columnTiles.length;i++){
+				for(int i=0;i<columnTitles.length;i++){
 					
 					Cell column = row1.createCell(i);
-					column.setCellValue(columnTiles[i]);
+					column.setCellValue(columnTitles[i]);
 				}
 
 				current++;

@@ -21,8 +21,8 @@ class RecordSet {
 		return columnList;
 	}
 
-	public void setColumnList(ArrayList<String> m_ColumnList1) {
-		this.columnList = m_ColumnList1;
+	public void setColumnList(ArrayList<String> columnList) {
+		this.columnList = columnList;
 	}
 	
 	public Vector<LinkedHashMap<String, String>> getResultList() {
@@ -30,8 +30,8 @@ class RecordSet {
 	}
 
 	public void setResultList(
-			Vector<LinkedHashMap<String, String>> m_ResultList) {
-		this.resultList = m_ResultList;
+			Vector<LinkedHashMap<String, String>> resultList) {
+		this.resultList = resultList;
 	}
 
 	public RecordSet()
