@@ -231,7 +231,7 @@ public abstract class CommonActivity extends AppCompatActivity {
                         try {
                             // arg1 carries the ListView id and obj carries its adapter. A missing
                             // view or a wrong type throws, and the update is silently dropped.
-                            ListView listView = (ListView) findViewById(msg.arg1);
+                            ListView listView = findViewById(msg.arg1);
                             ArrayAdapter<?> adapter = (ArrayAdapter<?>) msg.obj;
 
                             // The first message attaches the adapter. Later messages only notify

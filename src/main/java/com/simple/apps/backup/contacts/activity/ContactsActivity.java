@@ -211,7 +211,7 @@ public class ContactsActivity extends CommonActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_contacts);
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolBar);
+		Toolbar toolbar = findViewById(R.id.toolBar);
 		toolbar.setNavigationIcon(R.drawable.ic_keyboard_arrow_left_white_48dp);
 		setSupportActionBar(toolbar);
 		ActionBar ab = getSupportActionBar();
@@ -220,7 +220,7 @@ public class ContactsActivity extends CommonActivity {
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setDisplayShowTitleEnabled(false);
-		mListView = (ExpandableListView) findViewById(R.id.ContactList);
+		mListView = findViewById(R.id.ContactList);
 		mListView.setChoiceMode(ExpandableListView.CHOICE_MODE_SINGLE);
 		mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
@@ -716,7 +716,7 @@ public class ContactsActivity extends CommonActivity {
 			mListView.collapseGroup(i);
 		}
 		for (int i = 0; i < mGroupList.size(); i++) {
-			Contact group = (Contact) mGroupList.get(i);
+			Contact group = mGroupList.get(i);
 			if (group.children != null) {
 				group.children.clear();
 			}

@@ -114,7 +114,7 @@ public class MainActivity extends PermissionActivity
 			}
 		});
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+		Toolbar toolbar = findViewById(R.id.toolBar);
 		toolbar.setLogo(R.drawable.ic_launcher);
 		// Line breaks in app_name are replaced with spaces, and the leading spaces separate the
 		// title from the logo.

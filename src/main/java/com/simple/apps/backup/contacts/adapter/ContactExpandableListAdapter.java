@@ -89,7 +89,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.contact_item, parent, false);
         }
         Contact contact = getChild(groupPosition, childPosition);
-        CheckedTextView text = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+        CheckedTextView text = convertView.findViewById(android.R.id.text1);
         text.setText(contact.getName() + "\n" + contact.getNumber());
         text.setChecked(contact.checked);
         return convertView;

@@ -123,7 +123,7 @@ public class FileArrayAdapter extends ArrayAdapter<String> {
 			if( dataFile.isHidden() ) {
 			}
 		}
-		TextView filename = (TextView)view.findViewById(android.R.id.text1);
+		TextView filename = view.findViewById(android.R.id.text1);
 		filename.setText(name);
 		filename.setCompoundDrawablesWithIntrinsicBounds(fileIcon, 0, 0, 0);
 		float dp = _Context.getResources().getDisplayMetrics().density;

@@ -87,7 +87,7 @@ public class AdmobUtil {
         onResume();
 
         try{
-            final LinearLayout admob = (LinearLayout)act.findViewById(R.id.admob_bottom);
+            final LinearLayout admob = act.findViewById(R.id.admob_bottom);
             if(admob != null){
                 if(AdmobUtil.admobView == null){
                     // One banner is shared through the static field across activities. It is
@@ -278,7 +278,7 @@ public class AdmobUtil {
                         // The cast means appContext must be an Activity whenever this listener
                         // sees a close after leaving the app. Any other Context would throw
                         // ClassCastException here.
-                        LinearLayout admob = (LinearLayout) ((Activity) appContext).findViewById(views[i]);
+                        LinearLayout admob = ((Activity) appContext).findViewById(views[i]);
                         if(admob != null){
                             admob.setVisibility(View.GONE);
                         }

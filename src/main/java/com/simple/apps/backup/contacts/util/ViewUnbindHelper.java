@@ -118,7 +118,7 @@ public class ViewUnbindHelper {
 			Drawable drawable = imageView.getDrawable();
 			if (drawable != null)
 				drawable.setCallback(null);
-			((ImageView) view).setImageDrawable(null);
+			imageView.setImageDrawable(null);
 		} else if (view instanceof WebView) {
 			WebView webView = (WebView) view;
 			webView.destroyDrawingCache();

@@ -95,14 +95,14 @@ public class ExlsUtil {
 	    CellStyle style = workbook.createCellStyle();
 	    ArrayList<String> cols = recordSet.getColumnList();
 	    if (col_mapping == null) {
-	    	row = sheet.createRow((short)0);
+	    	row = sheet.createRow(0);
 	    	for (int i = 0; i < cols.size(); i++) {	    		
 	    		cell = row.createCell(i);
 	    		cell.setCellStyle(style);
 	    		cell.setCellValue(cols.get(i));
 	    	}
 		} else {
-			row = sheet.createRow((short)0);
+			row = sheet.createRow(0);
 			for (int i = 0; i < col_mapping.length; i++) {	    		
 	    		cell = row.createCell(i);
 	    		cell.setCellStyle(style);

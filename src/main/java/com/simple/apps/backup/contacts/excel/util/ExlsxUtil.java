@@ -387,7 +387,7 @@ public class ExlsxUtil {
 
         try {
 
-            List<String> mSharedStrings = new ArrayList();
+            List<String> mSharedStrings = new ArrayList<>();
 
             File myFile = new File(filepath);
 
