@@ -60,9 +60,7 @@ public class BaseActivity extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
-        // This replaces the first assignment, so prefs is always the default shared preferences.
-        // goNoti and goDownload open their file by its explicit name instead.
+        // The default shared preferences: the file that goNoti and goDownload open by its name.
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (this instanceof MainActivity) {
@@ -322,7 +320,6 @@ public class BaseActivity extends CommonActivity {
      */
     public String loadString(String key) {
         if (prefs == null) {
-            prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
         return prefs.getString(key, null);
@@ -330,7 +327,6 @@ public class BaseActivity extends CommonActivity {
 
     public void saveString(String key, String value) {
         if (prefs == null) {
-            prefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
         SharedPreferences.Editor editor = prefs.edit();

@@ -235,7 +235,7 @@ public class ContactsActivity extends CommonActivity {
 					// no expanding of its own.
 					parent.expandGroup(groupPosition, checked);
 					parent.setItemChecked(flatPos, checked);
-				} else if (parent.isGroupExpanded(groupPosition)) {
+				} else {
 					parent.collapseGroup(groupPosition);
 					parent.setItemChecked(flatPos, !checked);
 				}
@@ -366,8 +366,7 @@ public class ContactsActivity extends CommonActivity {
 								{getResources().getString(R.string.phone_number), "calling_line"}
 						};
 
-						String fileNameStr = fileName;
-						savePath = CommonUtil.getFilePath(getApplicationContext(), fileNameStr, "xls");
+						savePath = CommonUtil.getFilePath(getApplicationContext(), fileName, "xls");
 						try {
 							// The workbook is built fully in memory and written to the file in one
 							// call; the file is opened only then.
@@ -378,7 +377,7 @@ public class ContactsActivity extends CommonActivity {
 							fos.close();
 						} catch (Exception e) {
 							e.printStackTrace();
-							String filePath = CommonUtil.getExternalFilesDir(getApplicationContext(), fileNameStr, "xls");
+							String filePath = CommonUtil.getExternalFilesDir(getApplicationContext(), fileName, "xls");
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							ExlsUtil.ExportWithHashMap(list, title_all, bos);
 							FileOutputStream fos = new FileOutputStream(filePath);
@@ -561,7 +560,6 @@ public class ContactsActivity extends CommonActivity {
 		ArrayList<Contact> mContactAllList = mContactUtils.getContactListAll();
 		Collections.sort(mContactAllList, ALPHA_COMPARATOR);
 
-		ArrayList<Contact> mContactAllListClone = (ArrayList<Contact>) mContactAllList.clone();
 		// Contacts already in a group are removed from the ungrouped list
 		for (Contact contact : mContactList) {
 			for (Contact del : mContactAllList) {
@@ -615,8 +613,7 @@ public class ContactsActivity extends CommonActivity {
 		for (Contact contact : mContactListClone) {
 			String name = contact.getName();
 			String number = contact.getNumber();
-			if (old_name == null || old_number == null) {
-			} else {
+			if (old_name != null && old_number != null) {
 				String old_name_text = old_name.trim();
 				String old_number_text = old_number.trim().replace("-","");
 				if (name != null && number != null) {

@@ -80,7 +80,7 @@ public class MainActivity extends PermissionActivity
 			// name, so the order stays transitive and the sort can't fail on it.
 			if (contact1 == null || contact2 == null)
 				return 0;
-			if (contact1 != null && contact1.getName() != null && contact2.getName() != null) {
+			if (contact1.getName() != null && contact2.getName() != null) {
 				return mCollator.compare(contact1.getName(), contact2.getName());
 			}
 			return contact1.getName() == null ? (contact2.getName() == null ? 0 : -1) : 1;
@@ -94,7 +94,7 @@ public class MainActivity extends PermissionActivity
 		public int compare(Contact contact1, Contact contact2) {
 			if (contact1 == null || contact2 == null)
 				return 0;
-			if (contact1 != null && contact1.getGroupTitle() != null && contact2.getGroupTitle() != null) {
+			if (contact1.getGroupTitle() != null && contact2.getGroupTitle() != null) {
 				return mCollator.compare(contact1.getGroupTitle(), contact2.getGroupTitle());
 			}
 			return contact1.getGroupTitle() == null ? (contact2.getGroupTitle() == null ? 0 : -1) : 1;
@@ -371,7 +371,6 @@ public class MainActivity extends PermissionActivity
 			// contacts that belong to no group are collected under a separate "none" group
 			ArrayList<Contact> contactList = simpleContact.getContactListAll();
 			Collections.sort(contactList, this.ALPHA_COMPARATOR);
-			ArrayList<Contact> _tmpList = (ArrayList<Contact>)contactList.clone();
 			for (Contact child : this.mContactList)
 			{
 				for(Contact contact : contactList)

@@ -446,12 +446,7 @@ public class AdmobUtil {
                         admobList = new Gson().fromJson(updateString, AdmobList.class);
                     }
                     catch(Exception preE) {
-                        try {
-                            preE.printStackTrace();
-                        }
-                        catch(Exception e) {
-                            e.printStackTrace();
-                        }
+                        preE.printStackTrace();
                     }
                     // This falls back to the copy kept under "update_json" when the download or
                     // parse yields nothing. If that is also absent, the loop below throws and the
@@ -474,9 +469,8 @@ public class AdmobUtil {
                                     String version = data.getVersionCode();
                                     final String code = data.getDownloadPkg();
                                     final String download_version = data.getDownloadApi();
-                                    String tempTranslateUrl = data.getTranslateUrl();
                                     DialogInterface.OnClickListener listener = null;
-                                    translateUrl = tempTranslateUrl;
+                                    translateUrl = data.getTranslateUrl();
                                     if(version != null && !"".equals(version)) {
                                         try {
                                             final SharedPreferences mPrefs = activity.getSharedPreferences(activity.getPackageName()

@@ -223,7 +223,6 @@ public class ChooseFolder  {
             File file = new File(path);
             StatFs stat = new StatFs(file.getPath());
             long blockSize = stat.getBlockSize();
-            long totalBlocks = stat.getBlockCount();
             long availableBlocks = stat.getAvailableBlocks();
             // Free bytes are available blocks times block size, for example 1000 × 4096 =
             // 4,096,000. The product is taken in long.

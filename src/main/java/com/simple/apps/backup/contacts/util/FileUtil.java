@@ -504,7 +504,6 @@ public class FileUtil {
         // descriptor stays open.
         int fd = MediaStoreUtil.detachFd(context, path);
         if (fd > -1) {
-            android.os.Process.myPid();
             String value = "/proc/self/fd/" + fd;
             File file = new File(value);
             try {
@@ -533,7 +532,6 @@ public class FileUtil {
         int index = url.lastIndexOf('/');
         if (index == url.length() - 1) {
             // A trailing '/' means the path names a directory, so the name is "".
-            index = url.substring(0, index).lastIndexOf('/');
             return "";
         } else {
             if (index > -1) {

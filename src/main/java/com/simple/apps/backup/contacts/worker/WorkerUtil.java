@@ -70,11 +70,6 @@ public class WorkerUtil {
                                     if (state != null) {
                                         Log.e(TAG, state.toString());
                                     }
-                                    workInfo.getState();
-                                    if (WorkInfo.State.CANCELLED == workInfo.getState()
-                                            || WorkInfo.State.FAILED == workInfo.getState()
-                                            || WorkInfo.State.SUCCEEDED == workInfo.getState()) {
-                                    }
                                     // Finished means SUCCEEDED, FAILED or CANCELLED. The entry is
                                     // removed right after doFinish, so later emissions for this id
                                     // find no listener and doFinish runs at most once.

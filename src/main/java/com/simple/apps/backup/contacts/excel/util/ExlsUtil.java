@@ -44,8 +44,7 @@ public class ExlsUtil {
 		Sheet sheet = wb.getSheetAt(0);
 		RecordSet ex_ds = new RecordSet();
 		ArrayList<String> cols = ex_ds.getColumnList();
-		Row row =null;
-		row = sheet.getRow(rowIndex);//row index
+		Row row = sheet.getRow(rowIndex);//row index
         // getLastCellNum is one past the last cell index, so a header spanning A..C gives 3 and k
         // runs 0..2. A header with a gap (null cell) fails at getCellType.
         short cell_num = row.getLastCellNum();
@@ -147,8 +146,7 @@ public class ExlsUtil {
 		Sheet sheet = wb.getSheetAt(0);
 		List<HashMap<String,String>> rowData=  new ArrayList<HashMap<String,String>>();  
 	    List<String> colNames = new ArrayList<String>();
-	    Row row =null;
-		row = sheet.getRow(rowIndex);//Column index
+	    Row row = sheet.getRow(rowIndex);//Column index
         short cell_num = row.getLastCellNum();
         for(int k = 0;k <cell_num; k++){
         	Cell cell = row.getCell(k);

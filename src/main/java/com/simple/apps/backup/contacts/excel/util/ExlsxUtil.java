@@ -276,7 +276,6 @@ public class ExlsxUtil {
                                 .getJavaDate(date));
                     } else {
                         value = "" + Long.toString((long)cell.getNumericCellValue());
-                        value = "" + numericValue;
                         value = "" + Long.toString((long)numericValue);
                     }
                     break;
@@ -481,9 +480,7 @@ public class ExlsxUtil {
                             if (isSharedString) {
                                 // The <v> text is a zero-based shared-string index: "3" gives the
                                 // fourth collected <t>.
-                                value = "" + mSharedStrings.get(Integer.parseInt(value));
-                            } else {
-                                value = "" + value;
+                                value = mSharedStrings.get(Integer.parseInt(value));
                             }
                             while (pos != null && listCols.size() < new CellReference(pos).getCol()) {
                                 listCols.add("");
