@@ -16,7 +16,7 @@ import com.simple.apps.backup.contacts.util.AdmobUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: the banner and the interstitials, through the real ads SDK; no ad fills here. */
+/** The banner and the interstitials, through the real ads SDK; no ad fills here. */
 public class AdsTest extends AppHost {
 
     private MainActivity start() throws InterruptedException {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 to J14: the contacts screen's grouped list, search and exports. */
+/** The contacts screen's grouped list, search and exports. */
 public class ContactsScreenTest extends AppHost {
 
     private ContactsActivity activity;

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J2 to J5: the count, export, import and remove all on the main screen. */
+/** The count, export, import and remove all on the main screen. */
 public class MainScreenTest extends AppHost {
 
     private File download;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 the file explorer of both screens, J7 the main menu. */
+/** The file explorer of both screens and the main menu. */
 public class MenuTest extends AppHost {
 
     private static List<String> names(AlertDialog dialog) {

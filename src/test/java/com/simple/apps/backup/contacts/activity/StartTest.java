@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1 consent and permissions at start, J8 the back key. */
+/** Consent and permissions at start, and the back key. */
 public class StartTest extends AppHost {
 
     private ActivityController<MainActivity> controller;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J9: the update feed read at start. stubs/update.json names version 28, a package to recommend and a translate page. */
+/** The update feed read at start. stubs/update.json names version 28, a package to recommend and a translate page. */
 public class UpdateFeedTest extends AppHost {
 
     private MainActivity activity;
