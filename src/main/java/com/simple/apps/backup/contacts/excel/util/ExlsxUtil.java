@@ -106,14 +106,13 @@ public class ExlsxUtil {
     /**
      * True only when the first row starts with the given titles, compared trimmed and
      * case-insensitively; extra trailing columns are allowed. Titles {"Name","Phone"} match {"
-     * name ","PHONE","Email"} but not {"Phone","Name"}. Empty data gives false, and null data ends
-     * in the catch and also gives false.
+     * name ","PHONE","Email"} but not {"Phone","Name"}. Empty or null data gives false.
      */
     public static boolean isChecked(String[] titles, ArrayList<String[]> data){
         boolean result = false;
         try{
 
-            if(data!=null & data.size()>0){
+            if(data!=null && data.size()>0){
 
                 String[] columns = data.get(0);
 
